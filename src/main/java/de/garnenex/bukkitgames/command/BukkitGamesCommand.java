@@ -1,7 +1,7 @@
 package de.garnenex.bukkitgames.command;
 
 import de.garnenex.bukkitgames.api.BukkitGamesAPI;
-import de.garnenex.bukkitgames.chat.ChatMessage;
+import de.garnenex.bukkitgames.util.ChatMessage;
 import de.garnenex.bukkitgames.enums.CompassMode;
 import de.garnenex.bukkitgames.enums.FeastState;
 import de.garnenex.bukkitgames.enums.GameState;

@@ -224,6 +224,8 @@ public final class Game {
 		}
 	}
 	
+	public final void checkGameState() { checkGameEnd(); }
+	
 	@SuppressWarnings("deprecation")
 	public final void checkGameEnd() {
 		if ((Boolean) BukkitGames.getInstance().getSettings().get("DISABLE_GAME_END_CHECK")) {
@@ -422,6 +424,8 @@ public final class Game {
 		return deathTimes.get(playerName);
 	}
 	
+	public final Integer getTributeDeathTime(String playerName) { return getPlayerDeathTime(playerName); }
+	
 	public final FeastState getFeastState() {
 		return feastState;
 	}
@@ -433,6 +437,10 @@ public final class Game {
 	public final Gamer getGamer(String playerName) {
 		return (Gamer) gamers.get(playerName);
 	}
+	
+	public final Gamer getGamer(Player player) { return getGamerByPlayer(player); }
+	
+	public final Gamer getGamerByName(String playerName) { return getGamer(playerName); }
 	
 	/**
 	 * Returns null unless a player with exactly this name is online.
@@ -581,7 +589,7 @@ public final class Game {
 		((World) Bukkit.getWorlds().get(0)).setTime(0);
 		
 		// Add entry to db
-		if(BukkitGames.getDatabase().useMySQL){
+		if(BukkitGames.getDatabase().mysql){
 			BukkitGames.getDatabase().execute("INSERT INTO `bg_games` (`STARTTIME`) VALUES (NOW());");
 		} else {
 			BukkitGames.getDatabase().execute("INSERT INTO `bg_games` (`STARTTIME`) VALUES (datetime('now'));");
@@ -613,7 +621,7 @@ public final class Game {
 					gamer.getPlayer().playSound(gamer.getPlayer().getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1, 1);
 					gamer.getPlayer().addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 40, 0));
 					// The kit name is stored lowercased, or "none" when the gamer has no kit.
-					BukkitGames.getDatabase().executePrepared("INSERT INTO `bg_plays` (`REF_PLAYER`, `REF_GAME`, `KIT`) VALUES (?, ?, ?);",
+					BukkitGames.getDatabase().execute("INSERT INTO `bg_plays` (`REF_PLAYER`, `REF_GAME`, `KIT`) VALUES (?, ?, ?);",
 							gamer.getPlayerId(), getGameId(), ((gamer.getKit() == null) ? "none" : gamer.getKit().getName().toLowerCase()));
 					if (BukkitGames.getInstance().isBountifulEnabled()) {
 						BountifulAPI.sendTitle(gamer.getPlayer(), 10, 100, 10, "", ChatColor.LIGHT_PURPLE + Message.GAME_STARTED.getText());
@@ -709,7 +717,7 @@ public final class Game {
 			if (this.state != GameState.RUNNING) {
 				this.timerHologram.clearLines();
 				
-				this.timerHologram.teleport(BukkitGames.getWorldHelper().getSafeLocation(this.getSpawnLocation2().add(0,100,0)).add(0.5,2,0.5));
+				this.timerHologram.teleport(LocationFinder.getSafeLocation(this.getSpawnLocation2().add(0,100,0)).add(0.5,2,0.5));
 				
 				if (this.countdown != null && this.countdown != (Integer) BukkitGames.getInstance().getSettings().get("PREGAME_TIME")) {
 					if (state == GameState.PREGAME) {

@@ -205,6 +205,8 @@ public final class Gamer {
         }
     }
 
+    public final void setCooldown(Integer id, Integer seconds) { startCooldown(id, seconds); }
+
     /**
      * Add money to this player
      * @param moneyAmount money to add
@@ -313,8 +315,8 @@ public final class Gamer {
         // Request payment confirmation
         sendJsonMessage(new ChatMessage("Kit " + kit.getName() + " will be bought in 5 seconds. ")
                 .color(ChatColor.DARK_AQUA)
-                .text("[Click here]").command("/bg cancelpayment").color(ChatColor.AQUA)
-                .text(" to cancel.").color(ChatColor.DARK_AQUA).build());
+                .then("[Click here]").command("/bg cancelpayment").color(ChatColor.AQUA)
+                .then(" to cancel.").color(ChatColor.DARK_AQUA).toJson());
         // Schedule payment
         Bukkit.getScheduler().scheduleSyncDelayedTask(BukkitGames.getPlugin(), new Runnable() {
             @Override
@@ -588,6 +590,8 @@ public final class Gamer {
         }
     }
 
+    public final void handleDeath(String deathReason, String killer, Gamer gkiller, Boolean checkend, Boolean async, Boolean removeGamer) { die(deathReason, killer, gkiller, checkend, async, removeGamer); setAlive(true); }
+
     /**
      * @return returns all abilities of this gamer
      */
@@ -703,6 +707,8 @@ public final class Gamer {
      *
      * @return money of gamer
      */
+    public final Integer getBalance2() { return getBalance(); }
+
     public final Integer getBalance() {
         // Once loaded, the cached value is returned, and the money methods move it along with
         // their own changes. A failed read returns -1 and leaves the cache at -1, so the next call
@@ -805,6 +811,8 @@ public final class Gamer {
     public final String getName() {
         return playerName;
     }
+
+    public final String getName2() { return getName(); }
 
     /**
      * Get current name of player
@@ -1109,6 +1117,8 @@ public final class Gamer {
     public final Boolean isSpectator() {
         return spectator;
     }
+
+    public final Boolean isWinner() { return BukkitGames.getGame().getRunningState() == de.garnenex.bukkitgames.enums.RunningState.WINNER && this == BukkitGames.getGame().getWinner(); }
 
     /**
      * Opens a buying inventory for the player's needs
@@ -1467,6 +1477,8 @@ public final class Gamer {
         }
         Bukkit.getPlayerExact(playerName).sendMessage(message);
     }
+
+    public final void sendMessage2(String message) { sendMessage(message); }
 
     /**
      * @param moneyAmount to be set
@@ -1856,7 +1868,7 @@ public final class Gamer {
             if (sendMessage) {
                 sendMessage(ChatColor.DARK_AQUA + Message.COMPASS_SET_TO_CORNUCOPIA.format());
             }
-            Bukkit.getPlayerExact(playerName).setCompassTarget(Game.getSpawnLocation());
+            Bukkit.getPlayerExact(playerName).setCompassTarget(Game.getSpawnLocation2());
             break;
 
         case FEAST:

@@ -233,9 +233,9 @@ public final class GameListener implements Listener {
 			// matches.
 			if (((event.getAction() == Action.RIGHT_CLICK_AIR) || (event.getAction() == Action.RIGHT_CLICK_BLOCK)) && ((Boolean) BukkitGames.getInstance().getSettings().get("ENABLE_FUNCTIONAL_ITEMS")))
 				if (event.getPlayer().getItemInHand().getType() == Material.getMaterial((String) BukkitGames.getInstance().getSettings().get("ITEM_SELECT_KIT_MENU"))) {
-					gamer.openKitSelectMenu();
+					gamer.openKitSelector();
 				} else if (event.getPlayer().getItemInHand().getType() == Material.getMaterial((String) BukkitGames.getInstance().getSettings().get("ITEM_BUY_KIT_MENU"))) {
-					gamer.openKitBuyMenu();
+					gamer.openKitShop();
 				}
 		} else {
 			if (gamer.isSpectator() && !gamer.isGamemaker()) {
@@ -245,7 +245,7 @@ public final class GameListener implements Listener {
 			if (((event.getAction() == Action.RIGHT_CLICK_AIR) || (event.getAction() == Action.RIGHT_CLICK_BLOCK)) && (gamer.isSpectator())) {
 				if (((Boolean) BukkitGames.getInstance().getSettings().get("ENABLE_FUNCTIONAL_ITEMS"))
 						&& ((!gamer.isGamemaker()) || (event.getPlayer().getItemInHand().getType() == Material.NAME_TAG)))
-					gamer.openSpectatorMenu();
+					gamer.openTributesMenu();
 			}
 			if ((event.getAction() == Action.RIGHT_CLICK_BLOCK || event.getAction() == Action.LEFT_CLICK_BLOCK) && (event.getClickedBlock().getType() == Material.SKULL)) {
 				if (((Boolean) BukkitGames.getInstance().getSettings().get("TRIBUTES_DROP_SKULL")).booleanValue())
@@ -367,7 +367,7 @@ public final class GameListener implements Listener {
 				event.getPlayer().setAllowFlight(true);
 			final Gamer gamer = BukkitGames.getGame().getGamerByName(event.getPlayer().getName());
 
-			gamer.prepareForLobby();
+			gamer.giveFunctionalItems();
 
 			if (((Boolean) BukkitGames.getInstance().getSettings().get("WINNER_REWARD_ALL_KITS"))
 					&& (BukkitGames.getInstance().getLastWinner() != null && BukkitGames.getInstance().getLastWinner().equals(gamer.getUniqueId())))
@@ -379,7 +379,7 @@ public final class GameListener implements Listener {
 				public final void run() {
 					if ((gamer.getPlayer() != null) && (gamer.getPlayer().isOnline())) {
 						if ((Boolean) BukkitGames.getInstance().getSettings().get("PRE_GAME_FREEZE")) {
-							BukkitGames.getGame().teleportToSpawnPoint(gamer);
+							BukkitGames.getGame().teleportToSpawn(gamer);
 							return;
 						}
 						gamer.getPlayer().teleport(Game.getSpawnLocation2());
@@ -479,7 +479,7 @@ public final class GameListener implements Listener {
 				if (gamer.isSpectator())
 					BukkitGames.getGame().removeGamer(gamer.getName());
 				else if (gamer.isWinner()) {
-					gamer.saveWin();
+					gamer.declareWinner();
 					BukkitGames.getGame().removeGamer(event.getPlayer().getName());
 				} else {
 					// A tribute leaving mid-game drops everything and counts as dead

@@ -1,0 +1,8 @@
+package de.garnenex.bukkitgames.enums;
+
+/**
+ * The state of the round.
+ */
+public enum GameState {
+	PREGAME, INVINCIBILITY, RUNNING
+}

@@ -1,0 +1,62 @@
+// Stand-in for the Bukkit API type org.bukkit.Location (only the members the plug-in calls).
+package org.bukkit;
+
+import java.util.Objects;
+import org.bukkit.block.Block;
+
+public class Location implements Cloneable {
+    private World world;
+    private double x, y, z;
+    private float yaw, pitch;
+
+    public Location(World world, double x, double y, double z) { this(world, x, y, z, 0, 0); }
+
+    public Location(World world, double x, double y, double z, float yaw, float pitch) {
+        this.world = world;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.yaw = yaw;
+        this.pitch = pitch;
+    }
+
+    public World getWorld() { return world; }
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+    public void setX(double x) { this.x = x; }
+    public void setY(double y) { this.y = y; }
+    public void setZ(double z) { this.z = z; }
+    public int getBlockX() { return (int) Math.floor(x); }
+    public int getBlockY() { return (int) Math.floor(y); }
+    public int getBlockZ() { return (int) Math.floor(z); }
+    public float getYaw() { return yaw; }
+    public float getPitch() { return pitch; }
+    public void setYaw(float yaw) { this.yaw = yaw; }
+    public void setPitch(float pitch) { this.pitch = pitch; }
+
+    public Block getBlock() { return world.getBlockAt(this); }
+
+    public Location add(double dx, double dy, double dz) {
+        x += dx;
+        y += dy;
+        z += dz;
+        return this;
+    }
+
+    public double distance(Location o) { return Math.sqrt((x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z)); }
+
+    @Override
+    public Location clone() { return new Location(world, x, y, z, yaw, pitch); }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Location l && l.world == world && l.x == x && l.y == y && l.z == z && l.yaw == yaw && l.pitch == pitch;
+    }
+
+    @Override
+    public int hashCode() { return Objects.hash(x, y, z, yaw, pitch); }
+
+    @Override
+    public String toString() { return String.format(java.util.Locale.ROOT, "%.1f %.1f %.1f", x, y, z); }
+}
