@@ -27,7 +27,7 @@ public abstract class PluginTest {
 	protected Console console;
 
 	/** Starts with these settings ("KEY: value") over config.yml, without the outside plug-ins named in leftOut. */
-	protected final void start(String[] leftOut, String... settings) throws Exception {
+	protected final void startWithout(String[] leftOut, String... settings) throws Exception {
 		File data = new File(folder.getRoot(), "plugins/BukkitGames");
 		data.mkdirs();
 		String config = new String(Files.readAllBytes(new File("target/classes/config.yml").toPath()), StandardCharsets.UTF_8);
@@ -42,7 +42,7 @@ public abstract class PluginTest {
 	}
 
 	protected final void start(String... settings) throws Exception {
-		start(new String[0], settings);
+		startWithout(new String[0], settings);
 	}
 
 	/** Runs the console lines and returns what they printed. */

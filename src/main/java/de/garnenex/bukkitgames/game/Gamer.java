@@ -323,8 +323,9 @@ public final class Gamer {
             public void run() {
                 if (paymentPending != null) {
                     if (!getPaymentPending()) {
-                        buyKit(kit);
-                        setKit(kit);
+                        if (buyKit(kit)) {
+                            setKit(kit);
+                        }
                     }
                 }
                 paymentPending = null; // Remove pending

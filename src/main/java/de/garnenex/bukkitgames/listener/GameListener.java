@@ -118,7 +118,7 @@ public final class GameListener implements Listener {
 		Gamer gamer;
 		if ((gamer = BukkitGames.getGame().getGamer(event.getPlayer())) == null)
 			return;
-		if (gamer.isSpectator()) {
+		if (gamer.isSpectator() && !gamer.isWinner()) {
 			if (gamer.isGamemaker()) {
 				event.setFormat(ChatColor.GRAY + "[" + Message.CHAT_GAMEMAKER_PREFIX.getMessage() + "] " + ChatColor.RESET + event.getPlayer().getDisplayName() + ChatColor.RESET +  ": " + event.getMessage());
 				return;
@@ -390,6 +390,7 @@ public final class GameListener implements Listener {
 			// Latecomers join silently as spectators.
 			event.setJoinMessage(null);
 			final Gamer gamer = new Gamer(event.getPlayer());
+			gamer.setAlive(Boolean.valueOf(true));
 			gamer.setSpectator(Boolean.valueOf(true));
 			BukkitGames.getGame().addGamer(gamer);
 			Bukkit.getScheduler().scheduleSyncDelayedTask(BukkitGames.getInstance(), new Runnable() {
