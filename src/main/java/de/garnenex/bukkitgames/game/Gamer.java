@@ -708,8 +708,6 @@ public final class Gamer {
      *
      * @return money of gamer
      */
-    public final Integer getBalance2() { return getBalance(); }
-
     public final Integer getBalance() {
         // Once loaded, the cached value is returned, and the money methods move it along with
         // their own changes. A failed read returns -1 and leaves the cache at -1, so the next call
@@ -745,6 +743,8 @@ public final class Gamer {
             return balance;
         }
     }
+
+    public final Integer getBalance2() { return getBalance(); }
 
     /**
      * @return the mode of the compass
