@@ -55,6 +55,8 @@ public class StandinServer implements Server {
     private final Map<UUID, String> known = new HashMap<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final List<JavaPlugin> plugins = new ArrayList<>();
+    /** The newest plug-in's class loader: each plug-in sees the classes of those loaded before it. */
+    private ClassLoader pluginClasses = getClass().getClassLoader();
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final PluginManager pluginManager = new PluginManager();
     private final ScoreboardManager scoreboardManager = new ScoreboardManager();
@@ -100,7 +102,8 @@ public class StandinServer implements Server {
 
     /** Loads a plug-in from its jar or classes folder (plugin.yml, main class, commands), then calls onLoad and onEnable. */
     public JavaPlugin loadPlugin(File file) throws Exception {
-        URLClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, getClass().getClassLoader());
+        URLClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, pluginClasses);
+        pluginClasses = loader;
         PluginDescriptionFile description;
         try (InputStream in = loader.findResource("plugin.yml").openStream()) {
             description = new PluginDescriptionFile(new Yaml().load(in));
