@@ -114,6 +114,7 @@ public class LobbyTest extends PluginTest {
 		String out = run("join alice", "bg setmoney alice 300", "bg remmoney alice 50", "quit alice", "join alice", "cmd alice bg credits");
 		assertTrue(out, out.contains("[console] alice lost 50 credits.") && out.contains("[alice] Credits: 250"));
 		assertEquals("0", sql("SELECT `BALANCE` FROM `bg_players` WHERE `NAME` = ?;", "alice"));
+		assertTrue(run("quit alice", "bg addmoneyuuid " + UUID.nameUUIDFromBytes("OfflinePlayer:alice".getBytes("UTF-8")) + " 45", "join alice", "cmd alice bg credits").contains("[alice] Credits: 295"));
 	}
 
 	@Test

@@ -4,7 +4,11 @@ import de.garnenex.bukkitgames.main.BukkitGames;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.UUID;
 
+import net.milkbowl.vault.economy.Economy;
+
+import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 
 /**
@@ -24,21 +28,51 @@ public final class BukkitGamesAPI {
 		return readInteger("SELECT `ID` FROM `bg_players` WHERE `UUID` = ?;", player.getUniqueId().toString().replace("-", ""));
 	}
 
+	/**
+	 * As Gamer keeps it: in the Vault economy when it is present, otherwise in bg_players; null
+	 * when there is no row.
+	 */
 	public final Integer getOfflinePlayerBalance(Integer playerId) {
+		if (BukkitGames.getPlugin().isVaultEnabled()) {
+			OfflinePlayer player = getOfflinePlayer(playerId);
+			return (player == null) ? null : (int) BukkitGames.getPlugin().getEconomy().getBalance(player);
+		}
 		return readInteger("SELECT `BALANCE` FROM `bg_players` WHERE `ID` = ?;", playerId);
 	}
 
 	public final void setOfflinePlayerBalance(Integer playerId, int balance) {
+		if (BukkitGames.getPlugin().isVaultEnabled()) {
+			OfflinePlayer player = getOfflinePlayer(playerId);
+			if (player != null) {
+				// Like Gamer.setMoney: the difference to the current Vault balance is deposited.
+				Economy economy = BukkitGames.getPlugin().getEconomy();
+				economy.depositPlayer(player, balance - economy.getBalance(player));
+			}
+			return;
+		}
 		BukkitGames.getSqlDatabase().execute("UPDATE `bg_players` SET `BALANCE` = ? WHERE `ID` = ?;", balance, playerId);
 	}
 
+	/**
+	 * The player of the stored UUID, which has no hyphens; null when there is no row.
+	 */
+	private OfflinePlayer getOfflinePlayer(Integer playerId) {
+		String uuid = read("SELECT `UUID` FROM `bg_players` WHERE `ID` = ?;", playerId);
+		return (uuid == null) ? null : Bukkit.getOfflinePlayer(UUID.fromString(uuid.replaceFirst("(.{8})(.{4})(.{4})(.{4})(.{12})", "$1-$2-$3-$4-$5")));
+	}
+
 	private Integer readInteger(String sql, Object param) {
+		String value = read(sql, param);
+		return (value == null) ? null : Integer.valueOf(value);
+	}
+
+	private String read(String sql, Object param) {
 		ResultSet rs = BukkitGames.getSqlDatabase().query(sql, param);
-		Integer value = null;
+		String value = null;
 		try {
 			if (rs != null) {
 				if (rs.next()) {
-					value = rs.getInt(1);
+					value = rs.getString(1);
 				}
 				rs.close();
 			}
