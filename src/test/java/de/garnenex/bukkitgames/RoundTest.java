@@ -169,6 +169,7 @@ public class RoundTest extends PluginTest {
 		out = run("wait 10");
 		has(out, "INFO GAME ENDED!", "(kick) alice: The round is over. The server restarts now.", "(shutdown)");
 		hasNot(out, "won this round");
+		hasNot(out, "suicided by leaving", "(drop)");
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.RegisteredServiceProvider;
@@ -61,6 +62,7 @@ public final class BukkitGames extends JavaPlugin {
 	private boolean holograms;
 	private boolean bountiful;
 	private UUID lastWinner;
+	private GameListener listener;
 
 	@Override
 	public final void onEnable() {
@@ -117,7 +119,7 @@ public final class BukkitGames extends JavaPlugin {
 		}
 		structures = new Structures();
 		game.setBorder(new WorldBorder(Game.getSpawnLocation2(), (Integer) settings.get("WORLD_BORDER_RADIUS"), WorldBorderType.valueOf((String) settings.get("WORLD_BORDER_TYPE"))));
-		pluginManager.registerEvents(new GameListener(), this);
+		pluginManager.registerEvents(listener = new GameListener(), this);
 		getCommand("bukkitgames").setExecutor(new BukkitGamesCommand());
 
 		// The settings' own Integer: the displays compare the countdown with it by identity.
@@ -284,7 +286,12 @@ public final class BukkitGames extends JavaPlugin {
 		return lastWinner;
 	}
 
+	/**
+	 * Stops reacting to events first, as a server disables its plug-ins before it disconnects the
+	 * players, so that no one is counted as leaving the game.
+	 */
 	public final void restartServer() {
+		HandlerList.unregisterAll(listener);
 		for (Player player : new ArrayList<Player>(Bukkit.getOnlinePlayers())) {
 			player.kickPlayer(Message.SERVER_RESTARTING.getText());
 		}
