@@ -151,6 +151,7 @@ public class LobbyTest extends PluginTest {
 		start();
 		String out = run("op carol", "perm bob bg.moderator", "join alice", "join bob", "join carol", "join dave", "cmd alice bg kit Archer", "say alice hi", "say bob hi");
 		assertTrue(out, out.contains("[dave] [Archer] alice: hi") && out.contains("[dave] bob: hi"));
+		assertTrue(out = run("say alice 50% off", "say bob see %s here"), out.contains("[dave] [Archer] alice: 50% off") && out.contains("[dave] bob: see %s here"));
 		out = run("bg start", "wait 1", "hurt carol 20", "hurt dave 20", "wait 1", "say carol gm", "say dave psst");
 		assertTrue(out, out.contains("[alice] [Gamemaker] carol: gm") && out.contains("[carol] [Spectator] dave: psst") && out.contains("[bob] [Spectator] dave: psst"));
 		assertFalse(out, out.contains("[alice] [Spectator]"));

@@ -120,10 +120,10 @@ public final class GameListener implements Listener {
 			return;
 		if (gamer.isSpectator() && !gamer.isWinner()) {
 			if (gamer.isGamemaker()) {
-				event.setFormat(ChatColor.GRAY + "[" + Message.CHAT_GAMEMAKER_PREFIX.getMessage() + "] " + ChatColor.RESET + event.getPlayer().getDisplayName() + ChatColor.RESET +  ": " + event.getMessage());
+				event.setFormat(ChatColor.GRAY + "[" + Message.CHAT_GAMEMAKER_PREFIX.getMessage() + "] " + ChatColor.RESET + event.getPlayer().getDisplayName() + ChatColor.RESET +  ": %2$s");
 				return;
 			}
-			event.setFormat(ChatColor.GRAY + "[" + Message.CHAT_SPECTATOR_PREFIX.getMessage() + "] " + ChatColor.RESET + event.getPlayer().getDisplayName() + ChatColor.RESET +  ": " + event.getMessage());
+			event.setFormat(ChatColor.GRAY + "[" + Message.CHAT_SPECTATOR_PREFIX.getMessage() + "] " + ChatColor.RESET + event.getPlayer().getDisplayName() + ChatColor.RESET +  ": %2$s");
 			// An admin's spectator chat keeps its original recipients; everyone else's spectator
 			// chat is limited to the roles listed below.
 			if (!gamer.isAdmin()) {
@@ -135,11 +135,11 @@ public final class GameListener implements Listener {
 				}
 			}
 		} else if (gamer.isWinner()) {
-			event.setFormat(ChatColor.GOLD + "[" + Message.CHAT_WINNER_PREFIX.getMessage() + "] " + ChatColor.RESET + event.getPlayer().getDisplayName() + ChatColor.RESET +  ": " + event.getMessage());
+			event.setFormat(ChatColor.GOLD + "[" + Message.CHAT_WINNER_PREFIX.getMessage() + "] " + ChatColor.RESET + event.getPlayer().getDisplayName() + ChatColor.RESET +  ": %2$s");
 		} else if ((gamer.getKit() != null) && ((Boolean) BukkitGames.getInstance().getSettings().get("KIT_BEFORE_NAME"))) {
-			event.setFormat(ChatColor.DARK_GRAY + "[" + gamer.getKit().getName() + "] " + ChatColor.RESET + event.getPlayer().getDisplayName() + ChatColor.RESET +  ": " + event.getMessage());
+			event.setFormat(ChatColor.DARK_GRAY + "[" + gamer.getKit().getName() + "] " + ChatColor.RESET + event.getPlayer().getDisplayName() + ChatColor.RESET +  ": %2$s");
 		} else
-			event.setFormat(ChatColor.RESET + event.getPlayer().getDisplayName() + ChatColor.RESET +  ": " + event.getMessage());
+			event.setFormat(ChatColor.RESET + event.getPlayer().getDisplayName() + ChatColor.RESET +  ": %2$s");
 	}
 
 	@EventHandler(priority = EventPriority.HIGH)
