@@ -1,4 +1,5 @@
 // The stand-in Vault economy: balances in memory, registered as the Economy service while Vault is present.
+// Like an economy plug-in, it refuses a negative amount to deposit or withdraw.
 package standin;
 
 import java.util.HashMap;
@@ -16,7 +17,7 @@ public class Bank implements Economy {
 
     public double getBalance(OfflinePlayer p) { return accounts.getOrDefault(p.getUniqueId(), 0.0); }
 
-    public void depositPlayer(OfflinePlayer p, double amount) { accounts.merge(p.getUniqueId(), amount, Double::sum); }
+    public void depositPlayer(OfflinePlayer p, double amount) { if (amount >= 0) accounts.merge(p.getUniqueId(), amount, Double::sum); }
 
-    public void withdrawPlayer(OfflinePlayer p, double amount) { depositPlayer(p, -amount); }
+    public void withdrawPlayer(OfflinePlayer p, double amount) { if (amount >= 0) accounts.merge(p.getUniqueId(), -amount, Double::sum); }
 }

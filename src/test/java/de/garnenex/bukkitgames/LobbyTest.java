@@ -26,6 +26,7 @@ public class LobbyTest extends PluginTest {
 		assertTrue(out, out.contains("slot 0: BOOK x 1 \"Select a kit\"") && out.contains("slot 7: PAPER x 1 \"Credits: 0\""));
 		assertTrue(out, out.contains("sidebar: Game state: Lobby") && out.contains("sidebar line: Tributes = 1"));
 		assertEquals("alice", sql("SELECT `NAME` FROM `bg_players` WHERE `UUID` = ?;", BukkitGames.getGame().getGamer("alice").getUniqueId().toString().replace("-", "")));
+		assertEquals("127.0.0.1", sql("SELECT `IP` FROM `bg_players` WHERE `NAME` = ?;", "alice"));
 		assertTrue(run("stop").contains("(shutdown)"));
 	}
 
@@ -115,6 +116,7 @@ public class LobbyTest extends PluginTest {
 		assertTrue(out, out.contains("[console] alice lost 50 credits.") && out.contains("[alice] Credits: 250"));
 		assertEquals("0", sql("SELECT `BALANCE` FROM `bg_players` WHERE `NAME` = ?;", "alice"));
 		assertTrue(run("quit alice", "bg addmoneyuuid " + UUID.nameUUIDFromBytes("OfflinePlayer:alice".getBytes("UTF-8")) + " 45", "join alice", "cmd alice bg credits").contains("[alice] Credits: 295"));
+		assertTrue(run("bg setmoney alice 100", "quit alice", "join alice", "cmd alice bg credits").contains("[alice] Credits: 100"));
 	}
 
 	@Test

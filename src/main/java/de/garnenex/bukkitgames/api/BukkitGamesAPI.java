@@ -44,9 +44,15 @@ public final class BukkitGamesAPI {
 		if (BukkitGames.getPlugin().isVaultEnabled()) {
 			OfflinePlayer player = getOfflinePlayer(playerId);
 			if (player != null) {
-				// Like Gamer.setMoney: the difference to the current Vault balance is deposited.
+				// Like Gamer.setMoney: the difference to the current Vault balance is deposited,
+				// or withdrawn when the new balance is lower.
 				Economy economy = BukkitGames.getPlugin().getEconomy();
-				economy.depositPlayer(player, balance - economy.getBalance(player));
+				double difference = balance - economy.getBalance(player);
+				if (difference < 0) {
+					economy.withdrawPlayer(player, -difference);
+				} else {
+					economy.depositPlayer(player, difference);
+				}
 			}
 			return;
 		}

@@ -209,7 +209,7 @@ public final class Game {
 	}
 	
 	public final void addGamer(Gamer gamer) {
-		if (gamers.containsKey(gamer.getPlayer())) {
+		if (gamers.containsKey(gamer.getPlayer().getName())) {
 			// Ignore
 		} else {
 			gamers.put(gamer.getPlayer().getName(), gamer);

@@ -122,13 +122,13 @@ public final class Gamer {
         // The UUID is kept without hyphens, as 32 hex characters; getPlayerId looks rows up by
         // this exact form.
         uuidString = Bukkit.getPlayerExact(playerName).getUniqueId().toString().replace("-", "");
-        // A player without a socket address gets no host name, and then no IP is written.
-        hostName = (Bukkit.getPlayerExact(playerName).getAddress() == null) ? null : Bukkit.getPlayerExact(playerName).getAddress().getHostName();
+        // A player without a socket address gets no IP address, and then no IP is written.
+        hostName = (Bukkit.getPlayerExact(playerName).getAddress() == null) ? null : Bukkit.getPlayerExact(playerName).getAddress().getAddress().getHostAddress();
         // Without an existing row, the insert is queued asynchronously, so playerId stays null
         // until a later getPlayerId call finds the new row; the balance is set to 0 directly
         // instead of being read.
         if (getPlayerId() == null) {
-            // Host names longer than 45 characters are never stored; the row is then inserted
+            // Addresses longer than 45 characters are never stored; the row is then inserted
             // without the IP column.
             if (hostName != null && hostName.length() <= 45) {
                 BukkitGames.getSqlDatabase().executeAsync("INSERT INTO `bg_players` (`UUID`, `NAME`, `BALANCE`, `IP`) VALUES (?, ?, ?, ?);", uuidString, Bukkit.getPlayerExact(playerName).getName(), 0, hostName);
@@ -142,7 +142,7 @@ public final class Gamer {
             try {
                 BukkitGames.getSqlDatabase().executeAsync("UPDATE `bg_players` SET `NAME` = ? WHERE `ID` = ?;",
                         getCurrentName(), getPlayerId());
-                // For a missing or over-long host name only the name is refreshed and the stored
+                // For a missing or over-long address only the name is refreshed and the stored
                 // IP stays as it was.
                 if (hostName != null && hostName.length() <= 45) {
                     BukkitGames.getSqlDatabase().executeAsync("UPDATE `bg_players` SET `IP` = ? WHERE `ID` = ?;", hostName, getPlayerId());
@@ -201,7 +201,7 @@ public final class Gamer {
                         BountifulAPI.sendActionBar(Bukkit.getPlayerExact(playerName), ChatColor.LIGHT_PURPLE + "" + ChatColor.ITALIC + "Cooldown ended.");
                     }
                 }
-            }.runTaskLaterAsynchronously(BukkitGames.getPlugin(), seconds * 20);
+            }.runTaskLater(BukkitGames.getPlugin(), seconds * 20);
         }
     }
 
@@ -677,7 +677,7 @@ public final class Gamer {
             }
         }
         for (Integer b : abilityIds) {
-            if (b == abilityID) {
+            if (b.equals(abilityID)) {
                 return true;
             }
         }
@@ -1097,7 +1097,7 @@ public final class Gamer {
     }
 
     /**
-     * @return true if the player is still alive
+     * @return true once the player is out of play (dead, spectating or a gamemaker)
      */
     public final Boolean isAlive() {
         return alive;
@@ -1493,11 +1493,16 @@ public final class Gamer {
             return;
         }
         // The target is reached by depositing the difference to the current Vault balance, e.g.
-        // going from 30 to 100 deposits 70.
+        // going from 30 to 100 deposits 70; a lower target withdraws it, as an economy refuses
+        // a negative deposit.
         if (BukkitGames.getPlugin().isVaultEnabled()) {
             Economy economy = BukkitGames.getPlugin().getEconomy();
-            economy.depositPlayer(Bukkit.getPlayerExact(playerName),
-                    moneyAmount - economy.getBalance(Bukkit.getPlayerExact(playerName)));
+            double difference = moneyAmount - economy.getBalance(Bukkit.getPlayerExact(playerName));
+            if (difference < 0) {
+                economy.withdrawPlayer(Bukkit.getPlayerExact(playerName), -difference);
+            } else {
+                economy.depositPlayer(Bukkit.getPlayerExact(playerName), difference);
+            }
             balance = moneyAmount;
         }
         else {
@@ -1619,7 +1624,7 @@ public final class Gamer {
     /**
      * Set alive status of this player
      *
-     * @param set boolean: true for alive
+     * @param set boolean: true for out of play
      */
     public final void setAlive(Boolean set) {
         alive = set;
@@ -1718,8 +1723,8 @@ public final class Gamer {
             return;
         }
         // Only one spinning task exists at a time; while one is stored this method does nothing.
-        // The timer runs asynchronously from tick 0 every 5 ticks and stops itself once the player
-        // is offline or dead.
+        // The timer runs on the main thread from tick 0 every 5 ticks and stops itself once the
+        // player is offline or dead.
         compassTask = new BukkitRunnable() {
 
             @Override
@@ -1758,7 +1763,7 @@ public final class Gamer {
                     stopCompassTracking();
                 }
             }
-        }.runTaskTimerAsynchronously(BukkitGames.getPlugin(), 0, 5);
+        }.runTaskTimer(BukkitGames.getPlugin(), 0, 5);
     }
 
     /**
