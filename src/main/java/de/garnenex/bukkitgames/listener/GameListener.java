@@ -159,9 +159,9 @@ public final class GameListener implements Listener {
 			// replace tags every occurrence of the name with the kit suffix. The trailing RESET
 			// plus RED restores the red colour set on the message above.
 			event.setDeathMessage(event.getDeathMessage().replace(gamer.getName(), gamer.getName() + ChatColor.ITALIC + (((gamer.getKit() == null) || (!(Boolean) BukkitGames.getInstance().getSettings().get("KIT_BEFORE_NAME"))) ? "" : " (" + gamer.getKit().getName() + ")") + ChatColor.RESET + ChatColor.RED));
-			// Storing the death spot as the bed spawn lets the respawn task below place the
-			// spectator 10 blocks above where they died.
-			gamer.getPlayer().setBedSpawnLocation(gamer.getPlayer().getLocation());
+			// Storing the death spot as the bed spawn, forced as no bed stands there, lets the
+			// respawn task below place the spectator 10 blocks above where they died.
+			gamer.getPlayer().setBedSpawnLocation(gamer.getPlayer().getLocation(), true);
 		}
 		Gamer killer;
 		if ((event.getEntity().getKiller() != null) && ((killer = BukkitGames.getGame().getGamerByName(event.getEntity().getKiller().getName())) != null)) {
@@ -342,12 +342,12 @@ public final class GameListener implements Listener {
 		// Resets the tick counter so that onPlayerMove's freeze, which starts only after 30 ticks
 		// (1.5 s), does not undo the spawn teleport scheduled 5 ticks from now.
 		event.getPlayer().setTicksLived(1);
-		event.getPlayer().sendMessage("Running the BukkitGames plugin v" + BukkitGames.getInstance().getDescription().getVersion() + " by examplecoder.");
-		event.getPlayer().sendMessage("For more information visit: http://plugins.example/resources/bukkitgames/");
 		// Push older chat lines out of view
 		for (int i = 0; i <= 20; i++) {
 			event.getPlayer().sendMessage("");
 		}
+		event.getPlayer().sendMessage("Running the BukkitGames plugin v" + BukkitGames.getInstance().getDescription().getVersion() + " by examplecoder.");
+		event.getPlayer().sendMessage("For more information visit: http://plugins.example/resources/bukkitgames/");
 		if (BukkitGames.getInstance().isBountifulApiEnabled())
 			BountifulAPI.sendTabTitle(event.getPlayer(), ChatColor.translateAlternateColorCodes('&', StringUtils.left((String) BukkitGames.getInstance().getSettings().get("SERVER_NAME"), 32)), "Using the BukkitGames plugin.");
 		if ((BukkitGames.getInstance().isEconomyEnabled()) && (!BukkitGames.getInstance().getEconomy().hasAccount(event.getPlayer())))

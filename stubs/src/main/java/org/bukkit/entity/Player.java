@@ -27,7 +27,7 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     void playEffect(Location location, Effect effect, int data);
     void setCompassTarget(Location location);
     Location getBedSpawnLocation();
-    void setBedSpawnLocation(Location location);
+    void setBedSpawnLocation(Location location, boolean force);
     int getFoodLevel();
     void setFoodLevel(int level);
     void setExhaustion(float value);

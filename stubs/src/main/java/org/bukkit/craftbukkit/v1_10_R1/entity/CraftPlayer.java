@@ -174,7 +174,7 @@ public class CraftPlayer implements Player {
     public boolean isFlying() { return flying; }
     public void setFlying(boolean flying) { this.flying = flying; }
     public Location getBedSpawnLocation() { return bedSpawn == null ? null : bedSpawn.clone(); }
-    public void setBedSpawnLocation(Location location) { bedSpawn = location == null ? null : location.clone(); }
+    public void setBedSpawnLocation(Location location, boolean force) { bedSpawn = location == null ? null : location.clone(); }
     public int getFoodLevel() { return food; }
     public void setFoodLevel(int level) { food = level; }
 
