@@ -15,12 +15,11 @@ import de.garnenex.bukkitgames.game.LocationFinder;
 import de.garnenex.bukkitgames.main.BukkitGames;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.UUID;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
@@ -788,7 +787,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     File logFile = new File(BukkitGames.getInstance().getDataFolder(), "bg-log.txt");
                     // The whole log is read as UTF-8. Any failure while reading or uploading falls
                     // through to the plain message below.
-                    String logText = IOUtils.toString(new FileInputStream(logFile), "UTF-8");
+                    String logText = FileUtils.readFileToString(logFile, "UTF-8");
 
                     String url = BukkitGames.uploadLog(logText);
                     sender.sendMessage(ChatColor.AQUA + "Please create a new issue at issues.example and include your server log plus the following URL with it: " + ChatColor.RESET + ChatColor.ITALIC + url);
@@ -1153,8 +1152,13 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     return true;
                 }
 
-                // Get player
-                OfflinePlayer rec = Bukkit.getOfflinePlayer(UUID.fromString(args[1]));
+                // Get player; a malformed UUID finds none
+                OfflinePlayer rec;
+                try {
+                    rec = Bukkit.getOfflinePlayer(UUID.fromString(args[1]));
+                } catch (IllegalArgumentException e) {
+                    rec = null;
+                }
 
                 // Check the validation
                 if (rec == null) {
