@@ -24,6 +24,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.UUID;
 import java.util.logging.FileHandler;
 import java.util.logging.Logger;
@@ -43,11 +45,11 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitRunnable;
 
 /**
  * The plug-in: reads the settings, opens the log file and the database, builds the kits and the
- * game, and runs the lobby countdown. Its helper classes are BukkitGames$3..$7, so this file
- * declares no nested or anonymous classes.
+ * game, and runs the lobby countdown.
  */
 public final class BukkitGames extends JavaPlugin {
 	private static BukkitGames instance;
@@ -124,12 +126,12 @@ public final class BukkitGames extends JavaPlugin {
 
 		// The settings' own Integer: the displays compare the countdown with it by identity.
 		game.setCountdown((Integer) settings.get("PREGAME_TIME"));
-		new BukkitGames$4(this).runTaskTimer(this, 0, 20);
+		new LobbyTimer(this).runTaskTimer(this, 0, 20);
 
 		KitStatistics statistics = new KitStatistics();
-		statistics.addStatistic(new BukkitGames$5(this, "Free kits"));
-		statistics.addStatistic(new BukkitGames$6(this, "Bought kits"));
-		statistics.addStatistic(new BukkitGames$7(this, "Permission kits"));
+		statistics.addStatistic(new FreeKitsStatistic("Free kits"));
+		statistics.addStatistic(new BoughtKitsStatistic("Bought kits"));
+		statistics.addStatistic(new PermissionKitsStatistic("Permission kits"));
 		statistics.log();
 
 		// The newest winner; the stored UUID has no hyphens.
@@ -169,7 +171,7 @@ public final class BukkitGames extends JavaPlugin {
 	 * The lobby tick, once a second: with enough gamers the countdown runs down and the game
 	 * starts at 0; below the minimum it goes back to PREGAME_TIME.
 	 */
-	static void access$000(BukkitGames games) {
+	static void lobbyTick(BukkitGames games) {
 		if (game.getState() != GameState.PREGAME) {
 			return;
 		}
@@ -177,7 +179,7 @@ public final class BukkitGames extends JavaPlugin {
 			game.setCountdown(game.getCountdown() - 1);
 			game.updateDisplays();
 			if (game.getCountdown() == 0) {
-				Bukkit.getScheduler().scheduleSyncDelayedTask(games, new BukkitGames$3(games));
+				Bukkit.getScheduler().scheduleSyncDelayedTask(games, new GameStarter(games));
 			}
 		} else {
 			game.setCountdown((Integer) games.settings.get("PREGAME_TIME"));
@@ -311,5 +313,118 @@ public final class BukkitGames extends JavaPlugin {
 				logger.warning("Could not check for updates: " + e.getMessage());
 			}
 		});
+	}
+
+	private static final class GameStarter implements Runnable {
+		private BukkitGames games;
+
+		GameStarter(BukkitGames games) {
+			this.games = games;
+		}
+
+		@Override
+		public final void run() {
+			// The state is checked when the task runs, so the game starts only if still in pregame.
+			if(BukkitGames.getInstance() != null && BukkitGames.getInstance().getGameState() != null && BukkitGames.getInstance().getGameState() == GameState.PREGAME) {
+				this.games.startGame();
+			}
+
+		}
+	}
+
+	private static final class LobbyTimer extends BukkitRunnable {
+		private BukkitGames games;
+
+		LobbyTimer(BukkitGames games) {
+			this.games = games;
+		}
+
+		/**
+		 * Runs the lobby tick with the plug-in given at construction.
+		 */
+		public final void run() {
+			BukkitGames.lobbyTick(this.games);
+		}
+	}
+
+	private static final class FreeKitsStatistic extends KitStatistics.CountingStatistic {
+		FreeKitsStatistic(String name) {
+			super(name);
+		}
+
+		// Number of kits that are free to use
+		@Override
+		public final int getValue() {
+			// A missing kit map yields 0 rather than failing, as an empty map does.
+			if(BukkitGames.getInstance().getKits() == null) {
+				return 0;
+			} else {
+				int count = 0;
+				Iterator<Map.Entry<String, Kit>> iterator = BukkitGames.getInstance().getKits().entrySet().iterator();
+
+				while(iterator.hasNext()) {
+					// Only the kit values are read, never the keys; each FREE kit adds one.
+					if(iterator.next().getValue().getAccessType() == KitAccessType.FREE) {
+						++count;
+					}
+				}
+
+				return count;
+			}
+		}
+	}
+
+	private static final class BoughtKitsStatistic extends KitStatistics.CountingStatistic {
+		BoughtKitsStatistic(String name) {
+			super(name);
+		}
+
+		// Number of kits that have to be bought
+		@Override
+		public final int getValue() {
+			// A missing kit map yields 0 rather than failing, as an empty map does.
+			if(BukkitGames.getInstance().getKits() == null) {
+				return 0;
+			} else {
+				int count = 0;
+				Iterator<Map.Entry<String, Kit>> iterator = BukkitGames.getInstance().getKits().entrySet().iterator();
+
+				while(iterator.hasNext()) {
+					// Only the kit values are read, never the keys; each BUY kit adds one.
+					if(iterator.next().getValue().getAccessType() == KitAccessType.BUY) {
+						++count;
+					}
+				}
+
+				return count;
+			}
+		}
+	}
+
+	private static final class PermissionKitsStatistic extends KitStatistics.CountingStatistic {
+		PermissionKitsStatistic(String name) {
+			super(name);
+		}
+
+		// Number of kits that require a permission
+		@Override
+		public final int getValue() {
+			// A missing kit map yields 0 rather than failing, as an empty map does.
+			if(BukkitGames.getInstance().getKits() == null) {
+				return 0;
+			} else {
+				int count = 0;
+				Iterator<Map.Entry<String, Kit>> iterator = BukkitGames.getInstance().getKits().entrySet().iterator();
+
+				while(iterator.hasNext()) {
+					// Only the kit values are read, never the keys; each PERMISSION kit adds one.
+					if(iterator.next().getValue().getAccessType() == KitAccessType.PERMISSION) {
+						++count;
+					}
+				}
+
+				return count;
+			}
+		}
 	}
 }
