@@ -121,8 +121,8 @@ public final class BukkitGamesCommand implements CommandExecutor {
                         try {
 
                             // Send message header to the player
-                            statsGamer.sendMessage2("");
-                            statsGamer.sendMessage2(ChatColor.GOLD + "===== " + Message.YOUR_STATS.a() + " =====");
+                            statsGamer.sendMessage("");
+                            statsGamer.sendMessage(ChatColor.GOLD + "===== " + Message.YOUR_STATS.a() + " =====");
 
                             // Each query is grouped on this one player and limited to one row. A
                             // null result set skips that stat, and a missing row leaves its
@@ -141,7 +141,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                                 // Send wins to the player
                                 if (rs.next()) {
-                                    statsGamer.sendMessage2(ChatColor.GOLD + Message.WINS.a() + ": " + ChatColor.RESET + rs.getString("WINS"));
+                                    statsGamer.sendMessage(ChatColor.GOLD + Message.WINS.a() + ": " + ChatColor.RESET + rs.getString("WINS"));
                                 }
                             }
 
@@ -151,7 +151,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                                 // Send deaths to the player
                                 if (rs.next()) {
-                                    statsGamer.sendMessage2(ChatColor.GOLD + Message.DEATHS.a() + ": " + ChatColor.RESET + rs.getString("DEATHS"));
+                                    statsGamer.sendMessage(ChatColor.GOLD + Message.DEATHS.a() + ": " + ChatColor.RESET + rs.getString("DEATHS"));
                                     // COUNT comes back as text and is parsed so it can feed the
                                     // kills/death ratio. Deaths exclude both WINNER and CRASH
                                     // rows.
@@ -166,7 +166,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                                 // Send kills to the player
                                 if (rs.next()) {
-                                    statsGamer.sendMessage2(ChatColor.GOLD + Message.KILLS.a() + ": " + ChatColor.RESET + rs.getString("KILLS"));
+                                    statsGamer.sendMessage(ChatColor.GOLD + Message.KILLS.a() + ": " + ChatColor.RESET + rs.getString("KILLS"));
                                     // Only kills with a real killer id are counted, because rows
                                     // with REF_KILLER 0 are excluded by the query.
                                     tmpKills = Integer.parseInt(rs.getString("KILLS"));
@@ -180,7 +180,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                                 // Send games to the player
                                 if (rs.next()) {
-                                    statsGamer.sendMessage2(ChatColor.GOLD + Message.GAMES_PLAYED.a() + ": " + ChatColor.RESET + rs.getString("GAMES"));
+                                    statsGamer.sendMessage(ChatColor.GOLD + Message.GAMES_PLAYED.a() + ": " + ChatColor.RESET + rs.getString("GAMES"));
                                     tmpGames = Integer.parseInt(rs.getString("GAMES"));
                                 }
 
@@ -192,18 +192,18 @@ public final class BukkitGamesCommand implements CommandExecutor {
                                 // dividing back as a double. For example, 7 kills and 3 deaths
                                 // give 233, shown as 2.33. The zero check keeps deaths from ever
                                 // being the divisor at 0.
-                                statsGamer.sendMessage2(ChatColor.GOLD + Message.KILLS.a() + "/" + Message.DEATH.a() + ": " + ChatColor.RESET + (double) Math.round(((double) tmpKills / tmpDeaths) * 100) / 100);
+                                statsGamer.sendMessage(ChatColor.GOLD + Message.KILLS.a() + "/" + Message.DEATH.a() + ": " + ChatColor.RESET + (double) Math.round(((double) tmpKills / tmpDeaths) * 100) / 100);
                             }
 
                             if (tmpKills != 0 && tmpGames != 0) {
                                 // The same two-decimal rounding applies here, for example 10 kills
                                 // in 4 games gives 250, shown as 2.5.
-                                statsGamer.sendMessage2(ChatColor.GOLD + Message.KILLS.a() + "/" + Message.GAME.a() + ": " + ChatColor.RESET + (double) Math.round(((double) tmpKills / tmpGames) * 100) / 100);
+                                statsGamer.sendMessage(ChatColor.GOLD + Message.KILLS.a() + "/" + Message.GAME.a() + ": " + ChatColor.RESET + (double) Math.round(((double) tmpKills / tmpGames) * 100) / 100);
                             }
 
                             // Send message footer to the player
-                            statsGamer.sendMessage2(ChatColor.GOLD + "====================");
-                            statsGamer.sendMessage2("");
+                            statsGamer.sendMessage(ChatColor.GOLD + "====================");
+                            statsGamer.sendMessage("");
 
 
                         } catch (SQLException e) {
@@ -234,7 +234,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check if the sender has permission for this command
                 if (gamer != null && !gamer.canUseCommand("kit")) {
-                    gamer.sendMessage2(ChatColor.RED + Message.NO_PERMISSION.a());
+                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.a());
                     return true;
                 }
 
@@ -250,7 +250,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     if (BukkitGames.getGame().getKits().size() == 0) {
 
                         // Send a warning message to the player
-                        gamer.sendMessage2(ChatColor.RED + Message.NO_KITS_AVAILABLE.a());
+                        gamer.sendMessage(ChatColor.RED + Message.NO_KITS_AVAILABLE.a());
                         return true;
                     }
 
@@ -261,7 +261,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     if (cKit == null) {
 
                         // Send a warning message to the player
-                        gamer.sendMessage2(ChatColor.RED + Message.KIT_DOES_NOT_EXIST.a(ChatColor.RESET + args[1] + ChatColor.RED));
+                        gamer.sendMessage(ChatColor.RED + Message.KIT_DOES_NOT_EXIST.a(ChatColor.RESET + args[1] + ChatColor.RED));
                         return true;
                     }
 
@@ -280,7 +280,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                         } else {
 
                             // Notify the player that he can not access the kit
-                            gamer.sendMessage2(ChatColor.RED + Message.YOU_CAN_NOT_ACCESS_KIT.a(ChatColor.RESET + args[1] + ChatColor.RED));
+                            gamer.sendMessage(ChatColor.RED + Message.YOU_CAN_NOT_ACCESS_KIT.a(ChatColor.RESET + args[1] + ChatColor.RED));
                         }
 
                         return true;
@@ -311,7 +311,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check if the sender has permission for this command
                 if (gamer != null && !gamer.canUseCommand("buykit")) {
-                    gamer.sendMessage2(ChatColor.RED + Message.NO_PERMISSION.a());
+                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.a());
                     return true;
                 }
 
@@ -332,14 +332,14 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     if (gamer.paymentPending != null) {
 
                         // While a payment confirmation is open, no second purchase can be started.
-                        gamer.sendMessage2(ChatColor.RED + Message.SHOP_CLOSED.a());
+                        gamer.sendMessage(ChatColor.RED + Message.SHOP_CLOSED.a());
 
                         return true;
                     }
 
                     // Check if the game will start soon
                     if (BukkitGames.getGame().getCountdown() != null && BukkitGames.getGame().getCountdown() <= 10) {
-                        gamer.sendMessage2(ChatColor.RED + Message.SHOP_CLOSED.a());
+                        gamer.sendMessage(ChatColor.RED + Message.SHOP_CLOSED.a());
                         return true;
                     }
 
@@ -347,7 +347,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     if (BukkitGames.getGame().getKits().size() <= 0) {
 
                         // Send a warning message to the player
-                        gamer.sendMessage2(ChatColor.RED + Message.NO_KITS_AVAILABLE.a());
+                        gamer.sendMessage(ChatColor.RED + Message.NO_KITS_AVAILABLE.a());
                         return true;
                     }
 
@@ -358,7 +358,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     if (cKit == null) {
 
                         // Send a warning message to the player
-                        gamer.sendMessage2(ChatColor.RED + Message.KIT_DOES_NOT_EXIST.a(ChatColor.RESET + args[1].toLowerCase() + ChatColor.RED));
+                        gamer.sendMessage(ChatColor.RED + Message.KIT_DOES_NOT_EXIST.a(ChatColor.RESET + args[1].toLowerCase() + ChatColor.RED));
                         return true;
                     }
 
@@ -366,7 +366,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     if (!gamer.canAccessKit(cKit, true) && cKit.getAccessType() == KitAccessType.PERMISSION) {
 
                         // Send a warning message to the player
-                        gamer.sendMessage2(ChatColor.RED + Message.YOU_CAN_NOT_ACCESS_KIT.a(ChatColor.RESET + args[1].toLowerCase() + ChatColor.RED));
+                        gamer.sendMessage(ChatColor.RED + Message.YOU_CAN_NOT_ACCESS_KIT.a(ChatColor.RESET + args[1].toLowerCase() + ChatColor.RED));
                         return true;
 
                     }
@@ -376,7 +376,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     if (!gamer.canAccessKit(cKit, true)) {
 
                         // Send a warning message to the player
-                        gamer.sendMessage2(ChatColor.RED + Message.YOU_NEED_MORE_MONEY_TO_BUY.a((cKit.getPrice() - gamer.getBalance2()) + "", cKit.getName()));
+                        gamer.sendMessage(ChatColor.RED + Message.YOU_NEED_MORE_MONEY_TO_BUY.a((cKit.getPrice() - gamer.getBalance()) + "", cKit.getName()));
                         return true;
                     }
 
@@ -414,12 +414,12 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check if the sender has permission for this command
                 if (gamer != null && !gamer.canUseCommand("credits")) {
-                    gamer.sendMessage2(ChatColor.RED + Message.NO_PERMISSION.a());
+                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.a());
                     return true;
                 }
 
                 // Send money message to the gamer
-                gamer.sendMessage2(ChatColor.AQUA + Message.YOUR_CURRENT_MONEY.a(gamer.getBalance2() + ""));
+                gamer.sendMessage(ChatColor.AQUA + Message.YOUR_CURRENT_MONEY.a(gamer.getBalance() + ""));
                 return true;
 
             }
@@ -437,7 +437,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check if teams are enabled
                 if (!(boolean) BukkitGames.getInstance().getSettings().get("ENABLE_TEAMS")) {
-                    gamer.sendMessage2(ChatColor.RED + Message.TEAMS_ARE_DISABLED.a());
+                    gamer.sendMessage(ChatColor.RED + Message.TEAMS_ARE_DISABLED.a());
                     return true;
                 }
 
@@ -445,13 +445,13 @@ public final class BukkitGamesCommand implements CommandExecutor {
                 if (gamer.isAlive()) {
 
                     // Tell the gamer that his team is empty
-                    gamer.sendMessage2(ChatColor.RED + Message.YOUR_TEAM_IS_EMPTY.a());
+                    gamer.sendMessage(ChatColor.RED + Message.YOUR_TEAM_IS_EMPTY.a());
                     return true;
                 }
 
                 // Check if the sender has permission for this command
                 if (gamer != null && !gamer.canUseCommand("team")) {
-                    gamer.sendMessage2(ChatColor.RED + Message.NO_PERMISSION.a());
+                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.a());
                     return true;
                 }
 
@@ -461,7 +461,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                     // Check if there are no team mates available
                     if (gamer.getTeammates().size() == 0) {
-                        gamer.sendMessage2(ChatColor.RED + Message.YOUR_TEAM_IS_EMPTY.a());
+                        gamer.sendMessage(ChatColor.RED + Message.YOUR_TEAM_IS_EMPTY.a());
                         return true;
                     }
 
@@ -480,14 +480,14 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     }
 
                     // Send message to the gamer
-                    gamer.sendMessage2(ChatColor.BLUE + Message.YOUR_TEAM.a(ChatColor.RESET + msg));
+                    gamer.sendMessage(ChatColor.BLUE + Message.YOUR_TEAM.a(ChatColor.RESET + msg));
 
                     return true;
 
                 } else if (args.length == 3 && (args[1].equalsIgnoreCase("add") || args[1].equalsIgnoreCase("remove"))) {
 
                     // Check if the sender it not the gamer he added as his teammate
-                    if (gamer.getName2().equalsIgnoreCase(args[2])) {
+                    if (gamer.getName().equalsIgnoreCase(args[2])) {
                         // A player naming himself gets the same "not online" reply as an unknown
                         // name, so he cannot add himself.
                         sender.sendMessage(ChatColor.RED + Message.PLAYER_DOES_NOT_EXIST_OR_NOT_ONLINE.a(args[2].toString()));
@@ -512,7 +512,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                         gamer.addTeammate(teammate.getPlayer());
 
                         // Send message to the gamer
-                        gamer.sendMessage2(ChatColor.GREEN + Message.PLAYER_ADDED_TO_TEAM.a(teammate.getName2()));
+                        gamer.sendMessage(ChatColor.GREEN + Message.PLAYER_ADDED_TO_TEAM.a(teammate.getName()));
 
                     } else {
 
@@ -520,7 +520,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                         gamer.removeTeammate(teammate.getPlayer());
 
                         // Send message to the gamer
-                        gamer.sendMessage2(ChatColor.GREEN + Message.PLAYER_REMOVED_FROM_TEAM.a(teammate.getName2()));
+                        gamer.sendMessage(ChatColor.GREEN + Message.PLAYER_REMOVED_FROM_TEAM.a(teammate.getName()));
 
                     }
 
@@ -528,7 +528,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                 }
 
                 // Print command usage
-                gamer.sendMessage2(ChatColor.RED + Message.COMMAND_USAGE.a("/bg team [add:remove:list] <player>"));
+                gamer.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.a("/bg team [add:remove:list] <player>"));
                 return true;
             }
 
@@ -543,7 +543,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check if the sender has permission for this command
                 if (gamer != null && !gamer.canUseCommand("vote")) {
-                    gamer.sendMessage2(ChatColor.RED + Message.NO_PERMISSION.a());
+                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.a());
                     return true;
                 }
 
@@ -559,7 +559,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     } else {
 
                         // Send message to the gamer
-                        gamer.sendMessage2(ChatColor.RED + Message.CURRENTLY_NO_VOTING.a());
+                        gamer.sendMessage(ChatColor.RED + Message.CURRENTLY_NO_VOTING.a());
 
                     }
 
@@ -587,7 +587,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     } else {
 
                         // Send message to the gamer
-                        gamer.sendMessage2(ChatColor.RED + Message.CURRENTLY_NO_VOTING.a());
+                        gamer.sendMessage(ChatColor.RED + Message.CURRENTLY_NO_VOTING.a());
 
                     }
 
@@ -610,13 +610,13 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check if the sender has permission for this command
                 if (!gamer.canUseCommand("spawn")) {
-                    gamer.sendMessage2(ChatColor.RED + Message.NO_PERMISSION.a());
+                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.a());
                     return true;
                 }
 
                 // Check if the player can not teleport before the game starts
                 if ((boolean) BukkitGames.getInstance().getSettings().get("PRE_GAME_FREEZE") && !gamer.isModerator() && !gamer.isAdmin()) {
-                    gamer.sendMessage2(ChatColor.RED + Message.NO_PERMISSION.a());
+                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.a());
                     return true;
                 }
 
@@ -624,7 +624,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                 if (BukkitGames.getGame().getState() == GameState.PREGAME) {
 
                     // Teleport the player to his spawn location
-                    gamer.getPlayer().teleport(LocationFinder.getSafeLocation(Game.getSpawnLocation2()));
+                    gamer.getPlayer().teleport(LocationFinder.getSafeLocation(Game.getSpawnLocation()));
 
                 }
 
@@ -649,7 +649,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check if the sender has permission for this command
                 if (gamer != null && !gamer.canUseCommand("givemoney")) {
-                    gamer.sendMessage2(ChatColor.RED + Message.NO_PERMISSION.a());
+                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.a());
                     return true;
                 }
 
@@ -680,19 +680,19 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     }
 
                     // Check if the sender has enough money to send
-                    if ((gamer.getBalance2() - tMoney) < 0) {
+                    if ((gamer.getBalance() - tMoney) < 0) {
                         // The sender can never go below zero. For example, a balance of 300 with a
                         // request for 500 sends 300. With a balance of 0 the transfer becomes 0,
                         // and both players are still told about it.
-                        tMoney = gamer.getBalance2();
+                        tMoney = gamer.getBalance();
                     }
 
                     // Check if the victims new balance is greater than 1000000
-                    if ((victim.getBalance2() + tMoney) > 1000000) {
+                    if ((victim.getBalance() + tMoney) > 1000000) {
                         // This applies after the sender clamp, so the sender only loses what the
                         // receiver actually gets. For example, a receiver at 999,900 given 300
                         // receives 100, and the sender pays 100.
-                        tMoney = 1000000 - victim.getBalance2();
+                        tMoney = 1000000 - victim.getBalance();
                     }
 
                     // Remove money from the sender
@@ -702,8 +702,8 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     victim.addMoney(tMoney);
 
                     // Send messages to both of them
-                    gamer.sendMessage2(ChatColor.GREEN + Message.MONEY_GIVE_SUCCESS_SENDER.a(victim.getName2(), tMoney + ""));
-                    victim.sendMessage2(ChatColor.GREEN + Message.MONEY_GIVE_SUCCESS_RECEIVER.a(gamer.getName2(), tMoney + ""));
+                    gamer.sendMessage(ChatColor.GREEN + Message.MONEY_GIVE_SUCCESS_SENDER.a(victim.getName(), tMoney + ""));
+                    victim.sendMessage(ChatColor.GREEN + Message.MONEY_GIVE_SUCCESS_RECEIVER.a(gamer.getName(), tMoney + ""));
 
 
                 } catch (NumberFormatException e) {
@@ -726,7 +726,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Returns true if the gamer had a pending kit payment
                 if (gamer.confirmPayment()) {
-                    gamer.sendMessage2(ChatColor.RED + Message.PAYMENT_CANCELLED.a());
+                    gamer.sendMessage(ChatColor.RED + Message.PAYMENT_CANCELLED.a());
                 }
 
                 return true;
@@ -761,7 +761,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Set the compass mode to feast and notify the gamer about the compass.
                 gamer.setCompassMode(CompassMode.FEAST);
-                gamer.sendMessage2(ChatColor.GRAY + "" + ChatColor.ITALIC + Message.TRACK_FEAST.a());
+                gamer.sendMessage(ChatColor.GRAY + "" + ChatColor.ITALIC + Message.TRACK_FEAST.a());
 
                 return true;
 
@@ -772,7 +772,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
             if (gamer != null && !gamer.isAdmin()) {
 
                 // Tell the gamer that he is not allowed to use this command
-                gamer.sendMessage2(ChatColor.RED + Message.NO_PERMISSION.a());
+                gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.a());
                 return true;
             }
 
@@ -882,15 +882,15 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     gamer.getPlayer().setGameMode((gamer.getPlayer().getGameMode() == GameMode.SPECTATOR ? GameMode.CREATIVE : GameMode.SPECTATOR));
 
                     // Notify the sender about his new gamemode
-                    gamer.sendMessage2(ChatColor.YELLOW + "Your gamemode has been updated.");
+                    gamer.sendMessage(ChatColor.YELLOW + "Your gamemode has been updated.");
 
                 } else {
 
                     // Check if the game has not started yet
                     if (BukkitGames.getGame().getState() == GameState.PREGAME) {
-                        gamer.sendMessage2(ChatColor.RED + "Please wait until the game begins.");
+                        gamer.sendMessage(ChatColor.RED + "Please wait until the game begins.");
                     } else if (BukkitGames.getGame().getRunningState() == RunningState.WINNER) {
-                        gamer.sendMessage2(ChatColor.RED + "Not possible right now.");
+                        gamer.sendMessage(ChatColor.RED + "Not possible right now.");
                     } else {
                         // Kill the admin if he is a real player
                         gamer.getPlayer().damage(99999);
@@ -962,7 +962,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                         victim.setMoney(tMoney);
 
                         // Send a message to the sender
-                        sender.sendMessage(ChatColor.GREEN + Message.MONEY_SET_SUCCESS.a(victim.getName2(), tMoney + ""));
+                        sender.sendMessage(ChatColor.GREEN + Message.MONEY_SET_SUCCESS.a(victim.getName(), tMoney + ""));
 
                     } else {
                         sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.a());
@@ -1016,22 +1016,22 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     }
 
                     // Check if the victims new balance is greater than 1000000
-                    if ((victim.getBalance2() + tMoney) > 1000000) {
+                    if ((victim.getBalance() + tMoney) > 1000000) {
                         // The receiver's balance is capped at 1,000,000, for example 999,500 plus
                         // 1,000 adds only 500.
-                        tMoney = 1000000 - victim.getBalance2();
+                        tMoney = 1000000 - victim.getBalance();
                     }
 
                     // Check if the victims new balance is lower than zero
-                    if ((victim.getBalance2() + tMoney) < 0) {
-                        tMoney = victim.getBalance2();
+                    if ((victim.getBalance() + tMoney) < 0) {
+                        tMoney = victim.getBalance();
                     }
 
                     // Add money to the victim
                     victim.addMoney(tMoney);
 
                     // Send a message to the sender
-                    sender.sendMessage(ChatColor.GREEN + Message.MONEY_ADD_SUCCESS.a(victim.getName2(), tMoney + ""));
+                    sender.sendMessage(ChatColor.GREEN + Message.MONEY_ADD_SUCCESS.a(victim.getName(), tMoney + ""));
 
 
                 } catch (NumberFormatException e) {
@@ -1079,20 +1079,20 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     }
 
                     // Check if the victims new balance is greater than 1000000
-                    if ((victim.getBalance2() - tMoney) > 1000000) {
-                        tMoney = victim.getBalance2() - 1000000;
+                    if ((victim.getBalance() - tMoney) > 1000000) {
+                        tMoney = victim.getBalance() - 1000000;
                     }
 
                     // Check if the victims new balance is lower than zero
-                    if ((victim.getBalance2() - tMoney) < 0) {
-                        tMoney = victim.getBalance2();
+                    if ((victim.getBalance() - tMoney) < 0) {
+                        tMoney = victim.getBalance();
                     }
 
                     // Remove money from the victim
                     victim.removeMoney(tMoney);
 
                     // Send a message to the sender
-                    sender.sendMessage(ChatColor.GREEN + Message.MONEY_REM_SUCCESS.a(victim.getName2(), tMoney + ""));
+                    sender.sendMessage(ChatColor.GREEN + Message.MONEY_REM_SUCCESS.a(victim.getName(), tMoney + ""));
 
 
                 } catch (NumberFormatException e) {
@@ -1129,7 +1129,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                 }
 
                 // Send a message to the sender
-                sender.sendMessage(ChatColor.GREEN + Message.MONEY_GET_SUCCESS.a(getter.getName2(), getter.getBalance2().toString()));
+                sender.sendMessage(ChatColor.GREEN + Message.MONEY_GET_SUCCESS.a(getter.getName(), getter.getBalance().toString()));
 
                 return true;
 

@@ -149,8 +149,8 @@ public final class Game {
 		if(BukkitGames.getInstance().isHologramsEnabled()){
 			// Both holograms start 100 blocks above the ground spawn; updateDisplays() later moves
 			// the timer hologram.
-			this.hologram = HologramsAPI.createHologram(BukkitGames.getInstance(), this.getSpawnLocation2().add(0,100,0));
-			this.timerHologram = HologramsAPI.createHologram(BukkitGames.getInstance(), this.getSpawnLocation2().add(0,100,0));
+			this.hologram = HologramsAPI.createHologram(BukkitGames.getInstance(), this.getSpawnLocation().add(0,100,0));
+			this.timerHologram = HologramsAPI.createHologram(BukkitGames.getInstance(), this.getSpawnLocation().add(0,100,0));
 		}
 		
 		// Allow registering a custom enchantment at runtime
@@ -313,7 +313,7 @@ public final class Game {
 			}
 			if ((Boolean) BukkitGames.getInstance().getSettings().get("ENABLE_KIT_PURCHASES")) {
 				this.getWinner().addMoney((Integer) BukkitGames.getInstance().getSettings().get("MONEY_FOR_WIN"));
-				this.getWinner().sendMessage2(ChatColor.GREEN + Message.YOU_EARNED_MONEY.getText(BukkitGames.getInstance().getSettings().get("MONEY_FOR_WIN").toString()));
+				this.getWinner().sendMessage(ChatColor.GREEN + Message.YOU_EARNED_MONEY.getText(BukkitGames.getInstance().getSettings().get("MONEY_FOR_WIN").toString()));
 			}
 			
 			Bukkit.getServer().broadcastMessage("");
@@ -502,7 +502,7 @@ public final class Game {
 		return this.runningState;
 	}
 	
-	public static Location getSpawnLocation2() {
+	public static Location getSpawnLocation() {
 		// The clone lets callers call add() on the result without changing the Location returned
 		// by getGroundLocation.
 		return LocationFinder.getGroundLocation(((World) Bukkit.getServer().getWorlds().get(0))
@@ -660,7 +660,7 @@ public final class Game {
 	
 	public final void teleportToSpawn(Gamer gamer) {
 		if (spawnPoints == null) {
-			spawnPoints = LocationFinder.getCircle(getSpawnLocation2(), (Integer) BukkitGames.getInstance().getSettings().get("PLAYER_SPAWN_RADIUS"), 1, true, false);
+			spawnPoints = LocationFinder.getCircle(getSpawnLocation(), (Integer) BukkitGames.getInstance().getSettings().get("PLAYER_SPAWN_RADIUS"), 1, true, false);
 		}
 		// Configured spawn points ("X=..;Y=..;Z=..") take precedence over generated ones
 		if (BukkitGames.getInstance().getSettings().containsKey("SPAWN_" + spawnIndex)) {
@@ -670,17 +670,17 @@ public final class Game {
 				configLoc = configLoc.replace(" ", "").replace("X=", "").replace("Y=", "").replace("Z=", "");
 				String[] coords = configLoc.split(";");
 				Location loc = new Location((World) Bukkit.getWorlds().get(0), Double.parseDouble(coords[0]), Double.parseDouble(coords[1]), Double.parseDouble(coords[2]));
-				gamer.getPlayer().teleport(LocationFinder.faceTowards(LocationFinder.getGroundLocation(loc), getSpawnLocation2()));
+				gamer.getPlayer().teleport(LocationFinder.faceTowards(LocationFinder.getGroundLocation(loc), getSpawnLocation()));
 			} catch (Exception e) {
 				BukkitGames.getPluginLogger().warning("Could not parse coordinates of \"SPAWN_" + spawnIndex + "\"!");
 				// A parse failure falls back to the spawn centre; the index still advances.
-				gamer.getPlayer().teleport(getSpawnLocation2());
+				gamer.getPlayer().teleport(getSpawnLocation());
 			}
 			
 			spawnIndex++;
 			return;
 		}
-		gamer.getPlayer().teleport(LocationFinder.faceTowards(LocationFinder.getGroundLocation(spawnPoints.get(spawnIndex)), getSpawnLocation2()));
+		gamer.getPlayer().teleport(LocationFinder.faceTowards(LocationFinder.getGroundLocation(spawnPoints.get(spawnIndex)), getSpawnLocation()));
 		// A stride of 3 spreads players around the circle. With 10 points the order is 0, 3, 6, 9,
 		// then wraps to 0.
 		spawnIndex += 3;
@@ -717,7 +717,7 @@ public final class Game {
 			if (this.state != GameState.RUNNING) {
 				this.timerHologram.clearLines();
 				
-				this.timerHologram.teleport(LocationFinder.getSafeLocation(this.getSpawnLocation2().add(0,100,0)).add(0.5,2,0.5));
+				this.timerHologram.teleport(LocationFinder.getSafeLocation(this.getSpawnLocation().add(0,100,0)).add(0.5,2,0.5));
 				
 				if (this.countdown != null && this.countdown != (Integer) BukkitGames.getInstance().getSettings().get("PREGAME_TIME")) {
 					if (state == GameState.PREGAME) {

@@ -744,8 +744,6 @@ public final class Gamer {
         }
     }
 
-    public final Integer getBalance2() { return getBalance(); }
-
     /**
      * @return the mode of the compass
      */
@@ -812,8 +810,6 @@ public final class Gamer {
     public final String getName() {
         return playerName;
     }
-
-    public final String getName2() { return getName(); }
 
     /**
      * Get current name of player
@@ -1479,8 +1475,6 @@ public final class Gamer {
         Bukkit.getPlayerExact(playerName).sendMessage(message);
     }
 
-    public final void sendMessage2(String message) { sendMessage(message); }
-
     /**
      * @param moneyAmount to be set
      */
@@ -1874,7 +1868,7 @@ public final class Gamer {
             if (sendMessage) {
                 sendMessage(ChatColor.DARK_AQUA + Message.COMPASS_SET_TO_CORNUCOPIA.format());
             }
-            Bukkit.getPlayerExact(playerName).setCompassTarget(Game.getSpawnLocation2());
+            Bukkit.getPlayerExact(playerName).setCompassTarget(Game.getSpawnLocation());
             break;
 
         case FEAST:

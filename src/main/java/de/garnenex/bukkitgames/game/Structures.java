@@ -34,7 +34,7 @@ public final class Structures {
 	 * At the ground spawn, with a gold block in the middle.
 	 */
 	public final void buildCornucopia() {
-		build(Game.getSpawnLocation2(), 5, Material.GOLD_BLOCK, CORNUCOPIA_LOOT, cornucopiaLocations);
+		build(Game.getSpawnLocation(), 5, Material.GOLD_BLOCK, CORNUCOPIA_LOOT, cornucopiaLocations);
 	}
 
 	/**
@@ -42,7 +42,7 @@ public final class Structures {
 	 * enchantment table in the middle: the feast block.
 	 */
 	public final void buildFeast() {
-		Location spawn = Game.getSpawnLocation2();
+		Location spawn = Game.getSpawnLocation();
 		double distance = Math.max(0, Math.min(30, BukkitGames.getGame().getBorder().getRadius() - 4)) * (0.3 + 0.7 * random.nextDouble());
 		double angle = random.nextDouble() * 2 * Math.PI;
 		feastBlock = build(spawn.add(distance * Math.cos(angle), 0, distance * Math.sin(angle)), 3, Material.ENCHANTMENT_TABLE, FEAST_LOOT, feastLocations);

@@ -202,7 +202,7 @@ public final class GameListener implements Listener {
 						if (respawnGamer.getPlayer().getBedSpawnLocation() != null)
 							respawnGamer.getPlayer().teleport(LocationFinder.findSafeLocation(respawnGamer.getPlayer().getBedSpawnLocation().add(0.0D, 10.0D, 0.0D)));
 						else
-							respawnGamer.getPlayer().teleport(LocationFinder.findSafeLocation(Game.getSpawnLocation2().clone().add(0.0D, 10.0D, 0.0D)));
+							respawnGamer.getPlayer().teleport(LocationFinder.findSafeLocation(Game.getSpawnLocation().clone().add(0.0D, 10.0D, 0.0D)));
 						respawnGamer.getPlayer().playSound(respawnGamer.getPlayer().getLocation(), Sound.ENTITY_LIGHTNING_THUNDER, 1.0F, 1.0F);
 						return;
 					} catch (Throwable throwable) {
@@ -382,7 +382,7 @@ public final class GameListener implements Listener {
 							BukkitGames.getGame().teleportToSpawn(gamer);
 							return;
 						}
-						gamer.getPlayer().teleport(Game.getSpawnLocation2());
+						gamer.getPlayer().teleport(Game.getSpawnLocation());
 					}
 				}
 			}, 5L);
@@ -396,7 +396,7 @@ public final class GameListener implements Listener {
 			Bukkit.getScheduler().scheduleSyncDelayedTask(BukkitGames.getInstance(), new Runnable() {
 				public final void run() {
 					if ((gamer.getPlayer() != null) && (gamer.getPlayer().isOnline())) {
-						gamer.getPlayer().teleport(Game.getSpawnLocation2());
+						gamer.getPlayer().teleport(Game.getSpawnLocation());
 					}
 				}
 			}, 5L);

@@ -120,7 +120,7 @@ public final class BukkitGames extends JavaPlugin {
 			game.registerAbility(ability);
 		}
 		structures = new Structures();
-		game.setBorder(new WorldBorder(Game.getSpawnLocation2(), (Integer) settings.get("WORLD_BORDER_RADIUS"), WorldBorderType.valueOf((String) settings.get("WORLD_BORDER_TYPE"))));
+		game.setBorder(new WorldBorder(Game.getSpawnLocation(), (Integer) settings.get("WORLD_BORDER_RADIUS"), WorldBorderType.valueOf((String) settings.get("WORLD_BORDER_TYPE"))));
 		pluginManager.registerEvents(listener = new GameListener(), this);
 		getCommand("bukkitgames").setExecutor(new BukkitGamesCommand());
 
