@@ -65,9 +65,9 @@ public final class BukkitGamesCommand implements CommandExecutor {
                 if (gamer != null && !gamer.isAdmin()) {
                     // Non-admin players see only the commands open to them. The console and admins
                     // see the full list.
-                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.a("/bg <kit, buykit, credits, givemoney, team, spawn, vote, mystats>"));
+                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.getText("/bg <kit, buykit, credits, givemoney, team, spawn, vote, mystats>"));
                 } else {
-                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.a("/bg <kit, buykit, start, end, feast, update, mystats, setmoney, getmoney, addmoney, remmoney, givemoney, spawn, vote, voting, team, credits, report>"));
+                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.getText("/bg <kit, buykit, start, end, feast, update, mystats, setmoney, getmoney, addmoney, remmoney, givemoney, spawn, vote, voting, team, credits, report>"));
                 }
 
                 return true;
@@ -122,7 +122,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                             // Send message header to the player
                             statsGamer.sendMessage("");
-                            statsGamer.sendMessage(ChatColor.GOLD + "===== " + Message.YOUR_STATS.a() + " =====");
+                            statsGamer.sendMessage(ChatColor.GOLD + "===== " + Message.YOUR_STATS.getText() + " =====");
 
                             // Each query is grouped on this one player and limited to one row. A
                             // null result set skips that stat, and a missing row leaves its
@@ -141,7 +141,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                                 // Send wins to the player
                                 if (rs.next()) {
-                                    statsGamer.sendMessage(ChatColor.GOLD + Message.WINS.a() + ": " + ChatColor.RESET + rs.getString("WINS"));
+                                    statsGamer.sendMessage(ChatColor.GOLD + Message.WINS.getText() + ": " + ChatColor.RESET + rs.getString("WINS"));
                                 }
                             }
 
@@ -151,7 +151,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                                 // Send deaths to the player
                                 if (rs.next()) {
-                                    statsGamer.sendMessage(ChatColor.GOLD + Message.DEATHS.a() + ": " + ChatColor.RESET + rs.getString("DEATHS"));
+                                    statsGamer.sendMessage(ChatColor.GOLD + Message.DEATHS.getText() + ": " + ChatColor.RESET + rs.getString("DEATHS"));
                                     // COUNT comes back as text and is parsed so it can feed the
                                     // kills/death ratio. Deaths exclude both WINNER and CRASH
                                     // rows.
@@ -166,7 +166,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                                 // Send kills to the player
                                 if (rs.next()) {
-                                    statsGamer.sendMessage(ChatColor.GOLD + Message.KILLS.a() + ": " + ChatColor.RESET + rs.getString("KILLS"));
+                                    statsGamer.sendMessage(ChatColor.GOLD + Message.KILLS.getText() + ": " + ChatColor.RESET + rs.getString("KILLS"));
                                     // Only kills with a real killer id are counted, because rows
                                     // with REF_KILLER 0 are excluded by the query.
                                     tmpKills = Integer.parseInt(rs.getString("KILLS"));
@@ -180,7 +180,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                                 // Send games to the player
                                 if (rs.next()) {
-                                    statsGamer.sendMessage(ChatColor.GOLD + Message.GAMES_PLAYED.a() + ": " + ChatColor.RESET + rs.getString("GAMES"));
+                                    statsGamer.sendMessage(ChatColor.GOLD + Message.GAMES_PLAYED.getText() + ": " + ChatColor.RESET + rs.getString("GAMES"));
                                     tmpGames = Integer.parseInt(rs.getString("GAMES"));
                                 }
 
@@ -192,13 +192,13 @@ public final class BukkitGamesCommand implements CommandExecutor {
                                 // dividing back as a double. For example, 7 kills and 3 deaths
                                 // give 233, shown as 2.33. The zero check keeps deaths from ever
                                 // being the divisor at 0.
-                                statsGamer.sendMessage(ChatColor.GOLD + Message.KILLS.a() + "/" + Message.DEATH.a() + ": " + ChatColor.RESET + (double) Math.round(((double) tmpKills / tmpDeaths) * 100) / 100);
+                                statsGamer.sendMessage(ChatColor.GOLD + Message.KILLS.getText() + "/" + Message.DEATH.getText() + ": " + ChatColor.RESET + (double) Math.round(((double) tmpKills / tmpDeaths) * 100) / 100);
                             }
 
                             if (tmpKills != 0 && tmpGames != 0) {
                                 // The same two-decimal rounding applies here, for example 10 kills
                                 // in 4 games gives 250, shown as 2.5.
-                                statsGamer.sendMessage(ChatColor.GOLD + Message.KILLS.a() + "/" + Message.GAME.a() + ": " + ChatColor.RESET + (double) Math.round(((double) tmpKills / tmpGames) * 100) / 100);
+                                statsGamer.sendMessage(ChatColor.GOLD + Message.KILLS.getText() + "/" + Message.GAME.getText() + ": " + ChatColor.RESET + (double) Math.round(((double) tmpKills / tmpGames) * 100) / 100);
                             }
 
                             // Send message footer to the player
@@ -234,7 +234,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check if the sender has permission for this command
                 if (gamer != null && !gamer.canUseCommand("kit")) {
-                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.a());
+                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.getText());
                     return true;
                 }
 
@@ -250,7 +250,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     if (BukkitGames.getGame().getKits().size() == 0) {
 
                         // Send a warning message to the player
-                        gamer.sendMessage(ChatColor.RED + Message.NO_KITS_AVAILABLE.a());
+                        gamer.sendMessage(ChatColor.RED + Message.NO_KITS_AVAILABLE.getText());
                         return true;
                     }
 
@@ -261,7 +261,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     if (cKit == null) {
 
                         // Send a warning message to the player
-                        gamer.sendMessage(ChatColor.RED + Message.KIT_DOES_NOT_EXIST.a(ChatColor.RESET + args[1] + ChatColor.RED));
+                        gamer.sendMessage(ChatColor.RED + Message.KIT_DOES_NOT_EXIST.getText(ChatColor.RESET + args[1] + ChatColor.RED));
                         return true;
                     }
 
@@ -280,7 +280,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                         } else {
 
                             // Notify the player that he can not access the kit
-                            gamer.sendMessage(ChatColor.RED + Message.YOU_CAN_NOT_ACCESS_KIT.a(ChatColor.RESET + args[1] + ChatColor.RED));
+                            gamer.sendMessage(ChatColor.RED + Message.YOU_CAN_NOT_ACCESS_KIT.getText(ChatColor.RESET + args[1] + ChatColor.RED));
                         }
 
                         return true;
@@ -311,7 +311,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check if the sender has permission for this command
                 if (gamer != null && !gamer.canUseCommand("buykit")) {
-                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.a());
+                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.getText());
                     return true;
                 }
 
@@ -332,14 +332,14 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     if (gamer.paymentPending != null) {
 
                         // While a payment confirmation is open, no second purchase can be started.
-                        gamer.sendMessage(ChatColor.RED + Message.SHOP_CLOSED.a());
+                        gamer.sendMessage(ChatColor.RED + Message.SHOP_CLOSED.getText());
 
                         return true;
                     }
 
                     // Check if the game will start soon
                     if (BukkitGames.getGame().getCountdown() != null && BukkitGames.getGame().getCountdown() <= 10) {
-                        gamer.sendMessage(ChatColor.RED + Message.SHOP_CLOSED.a());
+                        gamer.sendMessage(ChatColor.RED + Message.SHOP_CLOSED.getText());
                         return true;
                     }
 
@@ -347,7 +347,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     if (BukkitGames.getGame().getKits().size() <= 0) {
 
                         // Send a warning message to the player
-                        gamer.sendMessage(ChatColor.RED + Message.NO_KITS_AVAILABLE.a());
+                        gamer.sendMessage(ChatColor.RED + Message.NO_KITS_AVAILABLE.getText());
                         return true;
                     }
 
@@ -358,7 +358,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     if (cKit == null) {
 
                         // Send a warning message to the player
-                        gamer.sendMessage(ChatColor.RED + Message.KIT_DOES_NOT_EXIST.a(ChatColor.RESET + args[1].toLowerCase() + ChatColor.RED));
+                        gamer.sendMessage(ChatColor.RED + Message.KIT_DOES_NOT_EXIST.getText(ChatColor.RESET + args[1].toLowerCase() + ChatColor.RED));
                         return true;
                     }
 
@@ -366,7 +366,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     if (!gamer.canAccessKit(cKit, true) && cKit.getAccessType() == KitAccessType.PERMISSION) {
 
                         // Send a warning message to the player
-                        gamer.sendMessage(ChatColor.RED + Message.YOU_CAN_NOT_ACCESS_KIT.a(ChatColor.RESET + args[1].toLowerCase() + ChatColor.RED));
+                        gamer.sendMessage(ChatColor.RED + Message.YOU_CAN_NOT_ACCESS_KIT.getText(ChatColor.RESET + args[1].toLowerCase() + ChatColor.RED));
                         return true;
 
                     }
@@ -376,7 +376,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     if (!gamer.canAccessKit(cKit, true)) {
 
                         // Send a warning message to the player
-                        gamer.sendMessage(ChatColor.RED + Message.YOU_NEED_MORE_MONEY_TO_BUY.a((cKit.getPrice() - gamer.getBalance()) + "", cKit.getName()));
+                        gamer.sendMessage(ChatColor.RED + Message.YOU_NEED_MORE_MONEY_TO_BUY.getText((cKit.getPrice() - gamer.getBalance()) + "", cKit.getName()));
                         return true;
                     }
 
@@ -414,12 +414,12 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check if the sender has permission for this command
                 if (gamer != null && !gamer.canUseCommand("credits")) {
-                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.a());
+                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.getText());
                     return true;
                 }
 
                 // Send money message to the gamer
-                gamer.sendMessage(ChatColor.AQUA + Message.YOUR_CURRENT_MONEY.a(gamer.getBalance() + ""));
+                gamer.sendMessage(ChatColor.AQUA + Message.YOUR_CURRENT_MONEY.getText(gamer.getBalance() + ""));
                 return true;
 
             }
@@ -437,7 +437,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check if teams are enabled
                 if (!(boolean) BukkitGames.getInstance().getSettings().get("ENABLE_TEAMS")) {
-                    gamer.sendMessage(ChatColor.RED + Message.TEAMS_ARE_DISABLED.a());
+                    gamer.sendMessage(ChatColor.RED + Message.TEAMS_ARE_DISABLED.getText());
                     return true;
                 }
 
@@ -445,13 +445,13 @@ public final class BukkitGamesCommand implements CommandExecutor {
                 if (gamer.isAlive()) {
 
                     // Tell the gamer that his team is empty
-                    gamer.sendMessage(ChatColor.RED + Message.YOUR_TEAM_IS_EMPTY.a());
+                    gamer.sendMessage(ChatColor.RED + Message.YOUR_TEAM_IS_EMPTY.getText());
                     return true;
                 }
 
                 // Check if the sender has permission for this command
                 if (gamer != null && !gamer.canUseCommand("team")) {
-                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.a());
+                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.getText());
                     return true;
                 }
 
@@ -461,7 +461,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                     // Check if there are no team mates available
                     if (gamer.getTeammates().size() == 0) {
-                        gamer.sendMessage(ChatColor.RED + Message.YOUR_TEAM_IS_EMPTY.a());
+                        gamer.sendMessage(ChatColor.RED + Message.YOUR_TEAM_IS_EMPTY.getText());
                         return true;
                     }
 
@@ -480,7 +480,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     }
 
                     // Send message to the gamer
-                    gamer.sendMessage(ChatColor.BLUE + Message.YOUR_TEAM.a(ChatColor.RESET + msg));
+                    gamer.sendMessage(ChatColor.BLUE + Message.YOUR_TEAM.getText(ChatColor.RESET + msg));
 
                     return true;
 
@@ -490,7 +490,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     if (gamer.getName().equalsIgnoreCase(args[2])) {
                         // A player naming himself gets the same "not online" reply as an unknown
                         // name, so he cannot add himself.
-                        sender.sendMessage(ChatColor.RED + Message.PLAYER_DOES_NOT_EXIST_OR_NOT_ONLINE.a(args[2].toString()));
+                        sender.sendMessage(ChatColor.RED + Message.PLAYER_DOES_NOT_EXIST_OR_NOT_ONLINE.getText(args[2]));
                         return true;
                     }
 
@@ -501,7 +501,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     if (teammate == null || teammate.isAlive()) {
                         // The teammate must be online and also no longer alive, which matches the
                         // rule for the sender.
-                        sender.sendMessage(ChatColor.RED + Message.PLAYER_DOES_NOT_EXIST_OR_NOT_ONLINE.a(args[2].toString()));
+                        sender.sendMessage(ChatColor.RED + Message.PLAYER_DOES_NOT_EXIST_OR_NOT_ONLINE.getText(args[2]));
                         return true;
                     }
 
@@ -512,7 +512,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                         gamer.addTeammate(teammate.getPlayer());
 
                         // Send message to the gamer
-                        gamer.sendMessage(ChatColor.GREEN + Message.PLAYER_ADDED_TO_TEAM.a(teammate.getName()));
+                        gamer.sendMessage(ChatColor.GREEN + Message.PLAYER_ADDED_TO_TEAM.getText(teammate.getName()));
 
                     } else {
 
@@ -520,7 +520,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                         gamer.removeTeammate(teammate.getPlayer());
 
                         // Send message to the gamer
-                        gamer.sendMessage(ChatColor.GREEN + Message.PLAYER_REMOVED_FROM_TEAM.a(teammate.getName()));
+                        gamer.sendMessage(ChatColor.GREEN + Message.PLAYER_REMOVED_FROM_TEAM.getText(teammate.getName()));
 
                     }
 
@@ -528,7 +528,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                 }
 
                 // Print command usage
-                gamer.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.a("/bg team [add:remove:list] <player>"));
+                gamer.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.getText("/bg team [add:remove:list] <player>"));
                 return true;
             }
 
@@ -543,7 +543,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check if the sender has permission for this command
                 if (gamer != null && !gamer.canUseCommand("vote")) {
-                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.a());
+                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.getText());
                     return true;
                 }
 
@@ -559,7 +559,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     } else {
 
                         // Send message to the gamer
-                        gamer.sendMessage(ChatColor.RED + Message.CURRENTLY_NO_VOTING.a());
+                        gamer.sendMessage(ChatColor.RED + Message.CURRENTLY_NO_VOTING.getText());
 
                     }
 
@@ -573,7 +573,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                         // option is left to the voting itself.
                         index = Integer.parseInt(args[1]);
                     } catch (NumberFormatException e) {
-                        sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.a());
+                        sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.getText());
                         return true;
                     }
 
@@ -587,13 +587,13 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     } else {
 
                         // Send message to the gamer
-                        gamer.sendMessage(ChatColor.RED + Message.CURRENTLY_NO_VOTING.a());
+                        gamer.sendMessage(ChatColor.RED + Message.CURRENTLY_NO_VOTING.getText());
 
                     }
 
                 } else {
                     // Inform the gamer about the right usage of this command
-                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.a("/bg vote [index]"));
+                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.getText("/bg vote [index]"));
                 }
 
                 return true;
@@ -610,13 +610,13 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check if the sender has permission for this command
                 if (!gamer.canUseCommand("spawn")) {
-                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.a());
+                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.getText());
                     return true;
                 }
 
                 // Check if the player can not teleport before the game starts
                 if ((boolean) BukkitGames.getInstance().getSettings().get("PRE_GAME_FREEZE") && !gamer.isModerator() && !gamer.isAdmin()) {
-                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.a());
+                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.getText());
                     return true;
                 }
 
@@ -643,19 +643,19 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check if it is allowed to buy kits
                 if (!(boolean) BukkitGames.getInstance().getSettings().get("ENABLE_KIT_PURCHASES")) {
-                    sender.sendMessage(ChatColor.RED + Message.KIT_PURCHASES_DISABLED.a());
+                    sender.sendMessage(ChatColor.RED + Message.KIT_PURCHASES_DISABLED.getText());
                     return true;
                 }
 
                 // Check if the sender has permission for this command
                 if (gamer != null && !gamer.canUseCommand("givemoney")) {
-                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.a());
+                    gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.getText());
                     return true;
                 }
 
                 // Check if the command was executed properly
                 if (args.length != 3) {
-                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.a("/bg givemoney <player> <amount>"));
+                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.getText("/bg givemoney <player> <amount>"));
                     return true;
                 }
 
@@ -664,7 +664,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check the validation
                 if (victim == null) {
-                    sender.sendMessage(ChatColor.RED + Message.PLAYER_DOES_NOT_EXIST_OR_NOT_ONLINE.a(args[1].toString()));
+                    sender.sendMessage(ChatColor.RED + Message.PLAYER_DOES_NOT_EXIST_OR_NOT_ONLINE.getText(args[1]));
                     return true;
                 }
 
@@ -675,7 +675,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                     // Ensure that the money is greater than zero
                     if (tMoney <= 0) {
-                        sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.a());
+                        sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.getText());
                         return true;
                     }
 
@@ -702,12 +702,12 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     victim.addMoney(tMoney);
 
                     // Send messages to both of them
-                    gamer.sendMessage(ChatColor.GREEN + Message.MONEY_GIVE_SUCCESS_SENDER.a(victim.getName(), tMoney + ""));
-                    victim.sendMessage(ChatColor.GREEN + Message.MONEY_GIVE_SUCCESS_RECEIVER.a(gamer.getName(), tMoney + ""));
+                    gamer.sendMessage(ChatColor.GREEN + Message.MONEY_GIVE_SUCCESS_SENDER.getText(victim.getName(), tMoney + ""));
+                    victim.sendMessage(ChatColor.GREEN + Message.MONEY_GIVE_SUCCESS_RECEIVER.getText(gamer.getName(), tMoney + ""));
 
 
                 } catch (NumberFormatException e) {
-                    sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.a());
+                    sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.getText());
                     return true;
                 }
 
@@ -726,7 +726,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Returns true if the gamer had a pending kit payment
                 if (gamer.confirmPayment()) {
-                    gamer.sendMessage(ChatColor.RED + Message.PAYMENT_CANCELLED.a());
+                    gamer.sendMessage(ChatColor.RED + Message.PAYMENT_CANCELLED.getText());
                 }
 
                 return true;
@@ -761,7 +761,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Set the compass mode to feast and notify the gamer about the compass.
                 gamer.setCompassMode(CompassMode.FEAST);
-                gamer.sendMessage(ChatColor.GRAY + "" + ChatColor.ITALIC + Message.TRACK_FEAST.a());
+                gamer.sendMessage(ChatColor.GRAY + "" + ChatColor.ITALIC + Message.TRACK_FEAST.getText());
 
                 return true;
 
@@ -772,7 +772,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
             if (gamer != null && !gamer.isAdmin()) {
 
                 // Tell the gamer that he is not allowed to use this command
-                gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.a());
+                gamer.sendMessage(ChatColor.RED + Message.NO_PERMISSION.getText());
                 return true;
             }
 
@@ -815,7 +815,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     // already running is refused with a message.
                     BukkitGames.getGame().start();
                 } else {
-                    sender.sendMessage(ChatColor.RED + Message.GAME_ALREADY_STARTED.a());
+                    sender.sendMessage(ChatColor.RED + Message.GAME_ALREADY_STARTED.getText());
                 }
 
                 return true;
@@ -825,7 +825,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
             // update
             if (args[0].equalsIgnoreCase("update")) {
                 BukkitGames.getInstance().checkForUpdates();
-                sender.sendMessage(ChatColor.GREEN + Message.CHECKING_FOR_UPDATES.a());
+                sender.sendMessage(ChatColor.GREEN + Message.CHECKING_FOR_UPDATES.getText());
                 return true;
             }
 
@@ -833,7 +833,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
             // end
             if (args[0].equalsIgnoreCase("end")) {
                 if (BukkitGames.getGame().getState() != GameState.RUNNING) {
-                    sender.sendMessage(ChatColor.RED + Message.GAME_NOT_EVEN_STARTED.a());
+                    sender.sendMessage(ChatColor.RED + Message.GAME_NOT_EVEN_STARTED.getText());
                 } else {
 
                     // Check if the game is already running the ending stage
@@ -857,9 +857,9 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     // The feast can only be forced while none exists yet. Once it has been
                     // scheduled or spawned, the request is refused.
                     BukkitGames.getGame().setFeastState(FeastState.FORCED);
-                    sender.sendMessage(ChatColor.GREEN + Message.FEAST_WILL_SPAWN_SOON.a());
+                    sender.sendMessage(ChatColor.GREEN + Message.FEAST_WILL_SPAWN_SOON.getText());
                 } else {
-                    sender.sendMessage(ChatColor.RED + Message.CAN_NOT_FORCE_FEAST_SPAWN.a());
+                    sender.sendMessage(ChatColor.RED + Message.CAN_NOT_FORCE_FEAST_SPAWN.getText());
                 }
 
                 return true;
@@ -913,7 +913,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                         // Try to start a new voting with the time
                         BukkitGames.getGame().createVoting(sender, Integer.parseInt(args[1]));
                     } catch (NumberFormatException e) {
-                        sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.a());
+                        sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.getText());
                     }
 
                 } else {
@@ -931,13 +931,13 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check if it is allowed to buy kits
                 if (!(boolean) BukkitGames.getInstance().getSettings().get("ENABLE_KIT_PURCHASES")) {
-                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.a(Message.KIT_PURCHASES_DISABLED.a()));
+                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.getText(Message.KIT_PURCHASES_DISABLED.getText()));
                     return true;
                 }
 
                 // Check if the command was executed properly
                 if (args.length != 3) {
-                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.a("/bg setmoney <player> <amount>"));
+                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.getText("/bg setmoney <player> <amount>"));
                     return true;
                 }
 
@@ -946,7 +946,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check the validation
                 if (victim == null) {
-                    sender.sendMessage(ChatColor.RED + Message.PLAYER_DOES_NOT_EXIST_OR_NOT_ONLINE.a(args[1].toString()));
+                    sender.sendMessage(ChatColor.RED + Message.PLAYER_DOES_NOT_EXIST_OR_NOT_ONLINE.getText(args[1]));
                     return true;
                 }
 
@@ -962,16 +962,16 @@ public final class BukkitGamesCommand implements CommandExecutor {
                         victim.setMoney(tMoney);
 
                         // Send a message to the sender
-                        sender.sendMessage(ChatColor.GREEN + Message.MONEY_SET_SUCCESS.a(victim.getName(), tMoney + ""));
+                        sender.sendMessage(ChatColor.GREEN + Message.MONEY_SET_SUCCESS.getText(victim.getName(), tMoney + ""));
 
                     } else {
-                        sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.a());
+                        sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.getText());
                         return true;
                     }
 
 
                 } catch (NumberFormatException e) {
-                    sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.a());
+                    sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.getText());
                     return true;
                 }
 
@@ -985,13 +985,13 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check if it is allowed to buy kits
                 if (!(boolean) BukkitGames.getInstance().getSettings().get("ENABLE_KIT_PURCHASES")) {
-                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.a(Message.KIT_PURCHASES_DISABLED.a()));
+                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.getText(Message.KIT_PURCHASES_DISABLED.getText()));
                     return true;
                 }
 
                 // Check if the command was executed properly
                 if (args.length != 3) {
-                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.a("/bg addmoney <player> <amount>"));
+                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.getText("/bg addmoney <player> <amount>"));
                     return true;
                 }
 
@@ -1000,7 +1000,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check the validation
                 if (victim == null) {
-                    sender.sendMessage(ChatColor.RED + Message.PLAYER_DOES_NOT_EXIST_OR_NOT_ONLINE.a(args[1].toString()));
+                    sender.sendMessage(ChatColor.RED + Message.PLAYER_DOES_NOT_EXIST_OR_NOT_ONLINE.getText(args[1]));
                     return true;
                 }
 
@@ -1011,7 +1011,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                     // Ensure that the money is not negative
                     if (tMoney < 0) {
-                        sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.a());
+                        sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.getText());
                         return true;
                     }
 
@@ -1031,11 +1031,11 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     victim.addMoney(tMoney);
 
                     // Send a message to the sender
-                    sender.sendMessage(ChatColor.GREEN + Message.MONEY_ADD_SUCCESS.a(victim.getName(), tMoney + ""));
+                    sender.sendMessage(ChatColor.GREEN + Message.MONEY_ADD_SUCCESS.getText(victim.getName(), tMoney + ""));
 
 
                 } catch (NumberFormatException e) {
-                    sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.a());
+                    sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.getText());
                     return true;
                 }
 
@@ -1048,13 +1048,13 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check if it is allowed to buy kits
                 if (!(boolean) BukkitGames.getInstance().getSettings().get("ENABLE_KIT_PURCHASES")) {
-                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.a(Message.KIT_PURCHASES_DISABLED.a()));
+                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.getText(Message.KIT_PURCHASES_DISABLED.getText()));
                     return true;
                 }
 
                 // Check if the command was executed properly
                 if (args.length != 3) {
-                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.a("/bg remmoney <player> <amount>"));
+                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.getText("/bg remmoney <player> <amount>"));
                     return true;
                 }
 
@@ -1063,7 +1063,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check the validation
                 if (victim == null) {
-                    sender.sendMessage(ChatColor.RED + Message.PLAYER_DOES_NOT_EXIST_OR_NOT_ONLINE.a(args[1].toString()));
+                    sender.sendMessage(ChatColor.RED + Message.PLAYER_DOES_NOT_EXIST_OR_NOT_ONLINE.getText(args[1]));
                     return true;
                 }
 
@@ -1074,7 +1074,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                     // Ensure that the money is not negative
                     if (tMoney < 0) {
-                        sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.a());
+                        sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.getText());
                         return true;
                     }
 
@@ -1092,11 +1092,11 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     victim.removeMoney(tMoney);
 
                     // Send a message to the sender
-                    sender.sendMessage(ChatColor.GREEN + Message.MONEY_REM_SUCCESS.a(victim.getName(), tMoney + ""));
+                    sender.sendMessage(ChatColor.GREEN + Message.MONEY_REM_SUCCESS.getText(victim.getName(), tMoney + ""));
 
 
                 } catch (NumberFormatException e) {
-                    sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.a());
+                    sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.getText());
                     return true;
                 }
 
@@ -1109,13 +1109,13 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check if it is allowed to buy kits
                 if (!(boolean) BukkitGames.getInstance().getSettings().get("ENABLE_KIT_PURCHASES")) {
-                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.a(Message.KIT_PURCHASES_DISABLED.a()));
+                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.getText(Message.KIT_PURCHASES_DISABLED.getText()));
                     return true;
                 }
 
                 // Check if the command was executed properly
                 if (args.length != 2) {
-                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.a("/bg getmoney <player>"));
+                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.getText("/bg getmoney <player>"));
                     return true;
                 }
 
@@ -1124,12 +1124,12 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check the validation
                 if (getter == null) {
-                    sender.sendMessage(ChatColor.RED + Message.PLAYER_DOES_NOT_EXIST_OR_NOT_ONLINE.a(args[1].toString()));
+                    sender.sendMessage(ChatColor.RED + Message.PLAYER_DOES_NOT_EXIST_OR_NOT_ONLINE.getText(args[1]));
                     return true;
                 }
 
                 // Send a message to the sender
-                sender.sendMessage(ChatColor.GREEN + Message.MONEY_GET_SUCCESS.a(getter.getName(), getter.getBalance().toString()));
+                sender.sendMessage(ChatColor.GREEN + Message.MONEY_GET_SUCCESS.getText(getter.getName(), getter.getBalance().toString()));
 
                 return true;
 
@@ -1142,13 +1142,13 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check if it is allowed to buy kits
                 if (!(boolean) BukkitGames.getInstance().getSettings().get("ENABLE_KIT_PURCHASES")) {
-                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.a(Message.KIT_PURCHASES_DISABLED.a()));
+                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.getText(Message.KIT_PURCHASES_DISABLED.getText()));
                     return true;
                 }
 
                 // Check if the command was executed properly
                 if (args.length != 3) {
-                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.a("/bg addmoney <uuid> <amount>"));
+                    sender.sendMessage(ChatColor.RED + Message.COMMAND_USAGE.getText("/bg addmoney <uuid> <amount>"));
                     return true;
                 }
 
@@ -1162,7 +1162,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                 // Check the validation
                 if (rec == null) {
-                    sender.sendMessage(ChatColor.RED + Message.PLAYER_DOES_NOT_EXIST_OR_NOT_ONLINE.a(args[1].toString()));
+                    sender.sendMessage(ChatColor.RED + Message.PLAYER_DOES_NOT_EXIST_OR_NOT_ONLINE.getText(args[1]));
                     return true;
                 }
 
@@ -1176,7 +1176,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                     // Check the validation
                     if (victim == null) {
-                        sender.sendMessage(ChatColor.RED + Message.PLAYER_DOES_NOT_EXIST_OR_NOT_ONLINE.a(rec.getName()));
+                        sender.sendMessage(ChatColor.RED + Message.PLAYER_DOES_NOT_EXIST_OR_NOT_ONLINE.getText(rec.getName()));
                         return true;
                     }
 
@@ -1185,7 +1185,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
                     // Ensure that the money is not negative
                     if (tMoney < 0) {
-                        sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.a());
+                        sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.getText());
                         return true;
                     }
 
@@ -1205,11 +1205,11 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     BukkitGamesAPI.getApi().setOfflinePlayerBalance(victim, curMoney + tMoney);
 
                     // Send a message to the sender
-                    sender.sendMessage(ChatColor.GREEN + Message.MONEY_SET_SUCCESS.a(rec.getName(), (tMoney + curMoney) + ""));
+                    sender.sendMessage(ChatColor.GREEN + Message.MONEY_SET_SUCCESS.getText(rec.getName(), (tMoney + curMoney) + ""));
 
 
                 } catch (NumberFormatException e) {
-                    sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.a());
+                    sender.sendMessage(ChatColor.RED + Message.VALIDATE_NOT_AN_INTEGER.getText());
                     return true;
                 }
 
@@ -1219,7 +1219,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
 
             //////////////////////////////////
             // Default (not found)
-            sender.sendMessage(ChatColor.RED + Message.COMMAND_NOT_FOUND.a());
+            sender.sendMessage(ChatColor.RED + Message.COMMAND_NOT_FOUND.getText());
             // Unknown subcommands only reach this point for admins or the console, because
             // everyone else was already stopped by the admin gate.
             return true;

@@ -133,8 +133,6 @@ public enum Message {
 		return String.format(text, (Object[]) args);
 	}
 
-	public final String a(String... args) { return getText(args); }
-
 	public final String getMessage(String... args) { return getText(args); }
 
 	public final String format(String... args) { return getText(args); }
