@@ -43,7 +43,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
      * messages sent here.
      */
     @Override
-    public final boolean onCommand(CommandSender sender, Command cmd, String string, String[] args) {
+    public final boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 
         // Get gamer instance if the command was executed by a player
         Gamer gamer = null;
@@ -725,7 +725,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                 }
 
                 // Returns true if the gamer had a pending kit payment
-                if (gamer.confirmPayment()) {
+                if (gamer.cancelPayment()) {
                     gamer.sendMessage(ChatColor.RED + Message.PAYMENT_CANCELLED.getText());
                 }
 
@@ -1120,16 +1120,16 @@ public final class BukkitGamesCommand implements CommandExecutor {
                 }
 
                 // Get victim instance
-                Gamer getter = BukkitGames.getGame().getOnlineGamer(args[1]);
+                Gamer victim = BukkitGames.getGame().getOnlineGamer(args[1]);
 
                 // Check the validation
-                if (getter == null) {
+                if (victim == null) {
                     sender.sendMessage(ChatColor.RED + Message.PLAYER_DOES_NOT_EXIST_OR_NOT_ONLINE.getText(args[1]));
                     return true;
                 }
 
                 // Send a message to the sender
-                sender.sendMessage(ChatColor.GREEN + Message.MONEY_GET_SUCCESS.getText(getter.getName(), getter.getBalance().toString()));
+                sender.sendMessage(ChatColor.GREEN + Message.MONEY_GET_SUCCESS.getText(victim.getName(), victim.getBalance().toString()));
 
                 return true;
 
@@ -1166,16 +1166,16 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     return true;
                 }
 
-                Integer victim = null;
+                Integer victimId = null;
 
                 try {
 
                     // A null id means the plugin has no stored record for this player, so no
                     // balance can be read or written.
-                    victim = BukkitGamesAPI.getApi().getPlayerId(rec);
+                    victimId = BukkitGamesAPI.getApi().getPlayerId(rec);
 
                     // Check the validation
-                    if (victim == null) {
+                    if (victimId == null) {
                         sender.sendMessage(ChatColor.RED + Message.PLAYER_DOES_NOT_EXIST_OR_NOT_ONLINE.getText(rec.getName()));
                         return true;
                     }
@@ -1189,7 +1189,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                         return true;
                     }
 
-                    Integer curMoney = BukkitGamesAPI.getApi().getOfflinePlayerBalance(victim);
+                    Integer curMoney = BukkitGamesAPI.getApi().getOfflinePlayerBalance(victimId);
 
                     // Check if the victims new balance is greater than 1000000
                     if ((tMoney + curMoney) > 1000000) {
@@ -1202,7 +1202,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                     }
 
                     // Set the victims money
-                    BukkitGamesAPI.getApi().setOfflinePlayerBalance(victim, curMoney + tMoney);
+                    BukkitGamesAPI.getApi().setOfflinePlayerBalance(victimId, curMoney + tMoney);
 
                     // Send a message to the sender
                     sender.sendMessage(ChatColor.GREEN + Message.MONEY_SET_SUCCESS.getText(rec.getName(), (tMoney + curMoney) + ""));

@@ -334,10 +334,10 @@ public final class Gamer {
     }
 
     /**
-     * Can be called by other command to approve payment
+     * Can be called by other command to cancel payment
      * @return false if no payment is pending, true otherwise
      */
-    public final Boolean confirmPayment() {
+    public final Boolean cancelPayment() {
         if (paymentPending == null) {
             return false;
         }
@@ -346,7 +346,7 @@ public final class Gamer {
         // this. The reset 120 ticks later only turns a still-true value back to false, and by then
         // the purchase task has normally set null.
         paymentPending = true;
-        // Reset this confirmation after 6 seconds (120 ticks)
+        // Reset this cancellation after 6 seconds (120 ticks)
         Bukkit.getScheduler().scheduleSyncDelayedTask(BukkitGames.getPlugin(), new Runnable() {
             @Override
             public void run() {
@@ -372,9 +372,9 @@ public final class Gamer {
         // The computed result goes into PlayerAccessKitEvent, and whatever listeners leave in
         // isAllowed is returned, so they can both grant and deny access.
         Boolean allowed = checkKitAccess(kit, usingMoney);
-        PlayerAccessKitEvent callEvent = new PlayerAccessKitEvent(playerExact, kit, allowed);
-        Bukkit.getPluginManager().callEvent(callEvent);
-        return callEvent.isAllowed();
+        PlayerAccessKitEvent event = new PlayerAccessKitEvent(playerExact, kit, allowed);
+        Bukkit.getPluginManager().callEvent(event);
+        return event.isAllowed();
     }
 
     /**
@@ -550,7 +550,7 @@ public final class Gamer {
             World world = Bukkit.getWorlds().get(0);
             final FallingBlock fblock = world.spawnFallingBlock(LocationFinder.find(Bukkit.getPlayerExact(playerName).getLocation()).add(0, 1, 0),
                     Material.SKULL, (byte) 1);
-            final OfflinePlayer name = Bukkit.getOfflinePlayer(getUniqueId());
+            final OfflinePlayer skullOwner = Bukkit.getOfflinePlayer(getUniqueId());
             // Only the async path turns the landed block into this player's head. After 5 * 20 =
             // 100 ticks the block at the falling block's position is checked, and it is left alone
             // unless it is a skull.
@@ -565,7 +565,7 @@ public final class Gamer {
                                     Skull skull = (Skull) block.getState();
                                     skull.setSkullType(SkullType.PLAYER);
                                     skull.setRotation(BlockFace.NORTH_NORTH_EAST);
-                                    skull.setOwningPlayer(name);
+                                    skull.setOwningPlayer(skullOwner);
                                     skull.update(true);
                                     ParticleEffect.display(ParticleEffect.SMOKE_LARGE, block.getLocation(), 1, 1, 1, 0, 100);
                                 }
@@ -584,8 +584,8 @@ public final class Gamer {
         for (Gamer gamer : BukkitGames.getGame().getGamers()) {
             if (gamer != null) {
                 if (Bukkit.getPlayerExact(gamer.playerName) != null) {
-                    Player playerExact = Bukkit.getPlayerExact(gamer.playerName);
-                    playerExact.playSound(Bukkit.getPlayerExact(gamer.playerName).getLocation(), Sound.ENTITY_LIGHTNING_THUNDER, 1, 1);
+                    Player player = Bukkit.getPlayerExact(gamer.playerName);
+                    player.playSound(player.getLocation(), Sound.ENTITY_LIGHTNING_THUNDER, 1, 1);
                 }
             }
         }
@@ -1146,8 +1146,7 @@ public final class Gamer {
             // The menu is created once and cleared on later opens; its click handler acts on this
             // gamer.
             if (buyMenu == null) {
-                String s = Message.BUY_KITS.format();
-                buyMenu = new Menu(s, Bukkit.getPlayerExact(playerName).getName(), new Menu.ClickHandler() {
+                buyMenu = new Menu(Message.BUY_KITS.format(), Bukkit.getPlayerExact(playerName).getName(), new Menu.ClickHandler() {
                     @Override
                     public void onClick(Menu.ClickEvent event) {
                         event.setCancelled(true);
@@ -1180,13 +1179,13 @@ public final class Gamer {
             }
             ArrayList<Kit> canBuy = new ArrayList<Kit>();
             ArrayList<Kit> canNotBuy = new ArrayList<Kit>();
-            ArrayList<Kit> canHasButNeedPermKits = new ArrayList<Kit>();
+            ArrayList<Kit> missingPermissionKits = new ArrayList<Kit>();
             for (Map.Entry<String, Kit> entry : BukkitGames.getGame().getKits().entrySet()) {
                 Kit kit = entry.getValue();
                 // Get permission kits to show them in the end
                 if (kit.getAccessType() == KitAccessType.PERMISSION) {
                     if (!hasKitPermission(kit)) {
-                        canHasButNeedPermKits.add(kit);
+                        missingPermissionKits.add(kit);
                     }
                 }
                 // Add if kits can be bought
@@ -1214,14 +1213,14 @@ public final class Gamer {
             }
             // The information entry lists every PERMISSION kit the player lacks, and it is added
             // only with SHOW_OTHER_KITS.
-            if (canHasButNeedPermKits.size() > 0 && (boolean) BukkitGames.getPlugin().getSettings().get("SHOW_OTHER_KITS")) {
+            if (missingPermissionKits.size() > 0 && (boolean) BukkitGames.getPlugin().getSettings().get("SHOW_OTHER_KITS")) {
                 ArrayList<String> lore = new ArrayList<String>();
                 lore.add("");
-                for (Kit kit : canHasButNeedPermKits) {
+                for (Kit kit : missingPermissionKits) {
                     lore.add(ChatColor.DARK_AQUA + "* " + kit.getName());
                 }
                 lore.add("");
-                lore.addAll(ItemLore.wrapText(new StringBuilder().append(ChatColor.GREEN).toString(), Message.KITS_NEEDING_PERMISSION_GET.format()));
+                lore.addAll(ItemLore.wrapText(ChatColor.GREEN.toString(), Message.KITS_NEEDING_PERMISSION_GET.format()));
                 buyMenu.addItem(new ItemStack(Material.REDSTONE_TORCH_ON, 1), ChatColor.AQUA + Message.KITS_NEEDING_PERMISSION.format(), lore);
             }
             // The menu is not opened when nothing is buyable and there is no information entry.
@@ -1249,8 +1248,7 @@ public final class Gamer {
             return;
         }
         if (kitMenu == null) {
-            String s = Message.CHOOSE_KIT.format();
-            kitMenu = new Menu(s, Bukkit.getPlayerExact(playerName).getName(), new Menu.ClickHandler() {
+            kitMenu = new Menu(Message.CHOOSE_KIT.format(), Bukkit.getPlayerExact(playerName).getName(), new Menu.ClickHandler() {
                 @Override
                 public void onClick(Menu.ClickEvent event) {
                     event.setCancelled(true);
@@ -1272,12 +1270,12 @@ public final class Gamer {
         else {
             kitMenu.clear();
         }
-        ArrayList<Kit> canHasButNeedPermKits = new ArrayList<Kit>();
+        ArrayList<Kit> missingPermissionKits = new ArrayList<Kit>();
         for (Map.Entry<String, Kit> entry : BukkitGames.getGame().getKits().entrySet()) {
             Kit kit = entry.getValue();
             if (kit.getAccessType() == KitAccessType.PERMISSION) {
                 if (!hasKitPermission(kit)) {
-                    canHasButNeedPermKits.add(kit);
+                    missingPermissionKits.add(kit);
                 }
             }
             // With usingMoney false, BUY kits appear only when owned or permitted, not merely
@@ -1289,14 +1287,14 @@ public final class Gamer {
         // The permission-kit entry appears here only while purchases are off; otherwise the shop
         // carries it.
         if (!(boolean) BukkitGames.getPlugin().getSettings().get("ENABLE_KIT_PURCHASES")
-                && canHasButNeedPermKits.size() > 0 && (boolean) BukkitGames.getPlugin().getSettings().get("SHOW_OTHER_KITS")) {
+                && missingPermissionKits.size() > 0 && (boolean) BukkitGames.getPlugin().getSettings().get("SHOW_OTHER_KITS")) {
             ArrayList<String> lore = new ArrayList<String>();
             lore.add("");
-            for (Kit kit : canHasButNeedPermKits) {
+            for (Kit kit : missingPermissionKits) {
                 lore.add(ChatColor.DARK_AQUA + "* " + kit.getName());
             }
             lore.add("");
-            lore.addAll(ItemLore.wrapText(new StringBuilder().append(ChatColor.GREEN).toString(), Message.KITS_NEEDING_PERMISSION_GET.format()));
+            lore.addAll(ItemLore.wrapText(ChatColor.GREEN.toString(), Message.KITS_NEEDING_PERMISSION_GET.format()));
             kitMenu.addItem(new ItemStack(Material.REDSTONE_TORCH_ON, 1), ChatColor.AQUA + Message.KITS_NEEDING_PERMISSION.format(), lore);
         }
         kitMenu.open(Bukkit.getPlayerExact(playerName));
@@ -1314,8 +1312,7 @@ public final class Gamer {
             return;
         }
         if (tributesMenu == null) {
-            String s = Message.ALIVE_TRIBUTES.format();
-            tributesMenu = new Menu(s, Bukkit.getPlayerExact(playerName).getName(), new Menu.ClickHandler() {
+            tributesMenu = new Menu(Message.ALIVE_TRIBUTES.format(), Bukkit.getPlayerExact(playerName).getName(), new Menu.ClickHandler() {
                 @Override
                 public void onClick(Menu.ClickEvent event) {
                     event.setCancelled(true);
@@ -1536,7 +1533,7 @@ public final class Gamer {
         Material selectKitMaterial = Material.getMaterial((String) BukkitGames.getPlugin().getSettings().get("ITEM_SELECT_KIT_MENU"));
         if (selectKitMaterial == null) {
             // Fallback
-            BukkitGames.getPluginLogger().warning("The material '" + (String) BukkitGames.getPlugin().getSettings().get("ITEM_SELECT_KIT_MENU") + "' is not a valid material. Using fallback.");
+            BukkitGames.getPluginLogger().warning("The material '" + BukkitGames.getPlugin().getSettings().get("ITEM_SELECT_KIT_MENU") + "' is not a valid material. Using fallback.");
             selectKitMaterial = Material.BOOK;
         }
         ItemStack selectKitItem = new ItemStack(selectKitMaterial, 1);
@@ -1548,7 +1545,7 @@ public final class Gamer {
         Material buyKitMaterial = Material.getMaterial((String) BukkitGames.getPlugin().getSettings().get("ITEM_BUY_KIT_MENU"));
         if (buyKitMaterial == null) {
             // Fallback
-            BukkitGames.getPluginLogger().warning("The material '" + (String) BukkitGames.getPlugin().getSettings().get("ITEM_BUY_KIT_MENU") + "' is not a valid material. Using fallback.");
+            BukkitGames.getPluginLogger().warning("The material '" + BukkitGames.getPlugin().getSettings().get("ITEM_BUY_KIT_MENU") + "' is not a valid material. Using fallback.");
             buyKitMaterial = Material.EMERALD;
         }
         ItemStack buyKitItem = new ItemStack(buyKitMaterial, 1);
@@ -1560,7 +1557,7 @@ public final class Gamer {
         Material moneyShowMaterial = Material.getMaterial((String) BukkitGames.getPlugin().getSettings().get("ITEM_VIEW_MONEY"));
         if (moneyShowMaterial == null) {
             // Fallback
-            BukkitGames.getPluginLogger().warning("The material '" + (String) BukkitGames.getPlugin().getSettings().get("ITEM_VIEW_MONEY") + "' is not a valid material. Using fallback.");
+            BukkitGames.getPluginLogger().warning("The material '" + BukkitGames.getPlugin().getSettings().get("ITEM_VIEW_MONEY") + "' is not a valid material. Using fallback.");
             moneyShowMaterial = Material.PAPER;
         }
         ItemStack moneyShowItem = new ItemStack(moneyShowMaterial, 1);
@@ -1782,11 +1779,11 @@ public final class Gamer {
         switch (compassMode) {
         case PLAYER:
             // Search closest tribute
-            Gamer ga = null;
-            // Picks the closest living gamer who is neither this player nor a teammate. di is null
-            // until the first candidate, so that one is always taken, and on a tie the first one
-            // found stays.
-            Double di = null;
+            Gamer nearest = null;
+            // Picks the closest living gamer who is neither this player nor a teammate.
+            // nearestDistance is null until the first candidate, so that one is always taken, and
+            // on a tie the first one found stays.
+            Double nearestDistance = null;
             for (Gamer other : BukkitGames.getGame().getAliveGamers()) {
                 if (isTeammate(Bukkit.getPlayerExact(other.playerName))) {
                     continue;
@@ -1795,14 +1792,14 @@ public final class Gamer {
                         .equalsIgnoreCase(Bukkit.getPlayerExact(other.playerName).getName())) {
                     continue;
                 }
-                if (di == null || di > Bukkit.getPlayerExact(other.playerName).getLocation()
+                if (nearestDistance == null || nearestDistance > Bukkit.getPlayerExact(other.playerName).getLocation()
                         .distance(Bukkit.getPlayerExact(playerName).getLocation())) {
-                    ga = other;
-                    di = Bukkit.getPlayerExact(playerName).getLocation()
+                    nearest = other;
+                    nearestDistance = Bukkit.getPlayerExact(playerName).getLocation()
                             .distance(Bukkit.getPlayerExact(other.playerName).getLocation());
                 }
             }
-            if (ga != null) {
+            if (nearest != null) {
                 // Found player
                 for (ItemStack s : Bukkit.getPlayerExact(playerName).getInventory()) {
                     if (s != null) {
@@ -1813,7 +1810,7 @@ public final class Gamer {
                             ItemMeta meta = s.getItemMeta();
                             meta.setDisplayName(
                                     ChatColor.GREEN + Message.COMPASS_NAME.format() + ChatColor.RESET + ChatColor.ITALIC + " "
-                                            + Message.COMPASS_TRACKING_PLAYER_NAME.format(ga.playerName));
+                                            + Message.COMPASS_TRACKING_PLAYER_NAME.format(nearest.playerName));
                             s.setItemMeta(meta);
                         }
                     }
@@ -1825,9 +1822,9 @@ public final class Gamer {
                     // The distance is shown with one decimal, e.g. 12.345 becomes "12.3".
                     DecimalFormat df = new DecimalFormat("#.#");
                     sendMessage(
-                            ChatColor.DARK_AQUA + Message.TRACKING_PLAYER.format(Bukkit.getPlayerExact(ga.playerName).getName(), df.format(di).toString()));
+                            ChatColor.DARK_AQUA + Message.TRACKING_PLAYER.format(Bukkit.getPlayerExact(nearest.playerName).getName(), df.format(nearestDistance)));
                 }
-                Bukkit.getPlayerExact(playerName).setCompassTarget(Bukkit.getPlayerExact(ga.playerName).getLocation());
+                Bukkit.getPlayerExact(playerName).setCompassTarget(Bukkit.getPlayerExact(nearest.playerName).getLocation());
             }
             else {
                 // Without a target the compass is labelled as searching and spins until the next
@@ -1901,7 +1898,6 @@ public final class Gamer {
         default:
             break;
         }
-        return;
     }
 
     /**
