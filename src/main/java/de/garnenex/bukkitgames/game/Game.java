@@ -129,9 +129,9 @@ public final class Game {
 		
 		scoreboard = Bukkit.getScoreboardManager().getNewScoreboard();
 		scoreboard.registerNewObjective(KILLS_OBJECTIVE, "playerKillCount");
-		Objective o = (scoreboard.getObjective(KILLS_OBJECTIVE));
-		o.setDisplaySlot(DisplaySlot.PLAYER_LIST);
-		o.setDisplayName("PlayerKillCount");
+		Objective killsObjective = scoreboard.getObjective(KILLS_OBJECTIVE);
+		killsObjective.setDisplaySlot(DisplaySlot.PLAYER_LIST);
+		killsObjective.setDisplayName("PlayerKillCount");
 		
 		scoreboard.registerNewObjective(HUD_OBJECTIVE, "dummy");
 		scoreboard.registerNewObjective(VOTING_OBJECTIVE,"dummy");
@@ -141,16 +141,16 @@ public final class Game {
 		// everything after it.
 		if((Boolean) BukkitGames.getInstance().getSettings().get("HEALTH_BELOW_NAME")){
 			scoreboard.registerNewObjective(HEALTH_OBJECTIVE, "health");
-			Objective obj =  scoreboard.getObjective(HEALTH_OBJECTIVE);
-			obj.setDisplayName("/ 20");
-			obj.setDisplaySlot(DisplaySlot.BELOW_NAME);
+			Objective healthObjective = scoreboard.getObjective(HEALTH_OBJECTIVE);
+			healthObjective.setDisplayName("/ 20");
+			healthObjective.setDisplaySlot(DisplaySlot.BELOW_NAME);
 		}
 		
 		if(BukkitGames.getInstance().isHologramsEnabled()){
 			// Both holograms start 100 blocks above the ground spawn; updateDisplays() later moves
 			// the timer hologram.
-			this.hologram = HologramsAPI.createHologram(BukkitGames.getInstance(), this.getSpawnLocation().add(0,100,0));
-			this.timerHologram = HologramsAPI.createHologram(BukkitGames.getInstance(), this.getSpawnLocation().add(0,100,0));
+			this.hologram = HologramsAPI.createHologram(BukkitGames.getInstance(), getSpawnLocation().add(0,100,0));
+			this.timerHologram = HologramsAPI.createHologram(BukkitGames.getInstance(), getSpawnLocation().add(0,100,0));
 		}
 		
 		// Allow registering a custom enchantment at runtime
@@ -267,8 +267,7 @@ public final class Game {
 		BukkitGames.getPluginLogger().info("Game is being enabled...");
 		this.setState(GameState.RUNNING);
 		
-		// Clears any countdown so the RUNNING phase shows no timer; getElapsedSeconds() must not
-		// be called afterwards.
+		// Clears the invincibility countdown; GameEnableTask below sets both again for the running game.
 		BukkitGames.getGame().countdown = null;
 		BukkitGames.getGame().countdownStart = null;
 		
@@ -431,11 +430,11 @@ public final class Game {
 	}
 	
 	public final Gamer getGamerByPlayer(Player player) {
-		return (Gamer) gamers.get(player.getName());
+		return gamers.get(player.getName());
 	}
 	
 	public final Gamer getGamer(String playerName) {
-		return (Gamer) gamers.get(playerName);
+		return gamers.get(playerName);
 	}
 	
 	public final Gamer getGamer(Player player) { return getGamerByPlayer(player); }
@@ -449,7 +448,7 @@ public final class Game {
 		Player player = Bukkit.getPlayerExact(playerName);
 		if (player == null)
 			return null;
-		return (Gamer) gamers.get(player.getName());
+		return gamers.get(player.getName());
 	}
 	
 	public final ArrayList<Gamer> getAliveGamers() {
@@ -505,7 +504,7 @@ public final class Game {
 	public static Location getSpawnLocation() {
 		// The clone lets callers call add() on the result without changing the Location returned
 		// by getGroundLocation.
-		return LocationFinder.getGroundLocation(((World) Bukkit.getServer().getWorlds().get(0))
+		return LocationFinder.getGroundLocation(Bukkit.getServer().getWorlds().get(0)
 				.getSpawnLocation()).clone();
 	}
 	
@@ -538,16 +537,16 @@ public final class Game {
 		this.border = border;
 	}
 
-	private void setStartingGamers(Integer competedGamers) {
-		startingGamers = competedGamers;
+	private void setStartingGamers(Integer startingGamers) {
+		this.startingGamers = startingGamers;
 	}
 	
 	public final void setCountdown(Integer countdown) {
 		this.countdown = countdown;
 	}
 	
-	public final void setCountdownStart(Integer countdown) {
-		this.countdownStart = countdown;
+	public final void setCountdownStart(Integer countdownStart) {
+		this.countdownStart = countdownStart;
 	}
 	
 	public final void setFeastState(FeastState feastState) {
@@ -586,7 +585,7 @@ public final class Game {
 		BukkitGames.getGame().countdownStart = null;
 		
 		// Reset world time.
-		((World) Bukkit.getWorlds().get(0)).setTime(0);
+		Bukkit.getWorlds().get(0).setTime(0);
 		
 		// Add entry to db
 		if(BukkitGames.getDatabase().mysql){
@@ -594,16 +593,15 @@ public final class Game {
 		} else {
 			BukkitGames.getDatabase().execute("INSERT INTO `bg_games` (`STARTTIME`) VALUES (datetime('now'));");
 		}
-		ResultSet gameID_rs;
 		try {
 			// The highest ID is taken as this game's id; -1 marks a failed or missing lookup.
-			gameID_rs = BukkitGames.getDatabase().query("SELECT `ID` FROM `bg_games` ORDER BY `ID` DESC LIMIT 1;");
-			if (gameID_rs == null) {
+			ResultSet gameIdResult = BukkitGames.getDatabase().query("SELECT `ID` FROM `bg_games` ORDER BY `ID` DESC LIMIT 1;");
+			if (gameIdResult == null) {
 				this.gameId = -1;
 			} else {
-				gameID_rs.next();
-				this.gameId = gameID_rs.getInt(1);
-				gameID_rs.close();
+				gameIdResult.next();
+				this.gameId = gameIdResult.getInt(1);
+				gameIdResult.close();
 			}
 		} catch (SQLException e) {
 			this.gameId = -1;
@@ -669,7 +667,7 @@ public final class Game {
 				// "X=1; Y=64; Z=-3" becomes "1;64;-3" and splits into three doubles.
 				configLoc = configLoc.replace(" ", "").replace("X=", "").replace("Y=", "").replace("Z=", "");
 				String[] coords = configLoc.split(";");
-				Location loc = new Location((World) Bukkit.getWorlds().get(0), Double.parseDouble(coords[0]), Double.parseDouble(coords[1]), Double.parseDouble(coords[2]));
+				Location loc = new Location(Bukkit.getWorlds().get(0), Double.parseDouble(coords[0]), Double.parseDouble(coords[1]), Double.parseDouble(coords[2]));
 				gamer.getPlayer().teleport(LocationFinder.faceTowards(LocationFinder.getGroundLocation(loc), getSpawnLocation()));
 			} catch (Exception e) {
 				BukkitGames.getPluginLogger().warning("Could not parse coordinates of \"SPAWN_" + spawnIndex + "\"!");
@@ -717,7 +715,7 @@ public final class Game {
 			if (this.state != GameState.RUNNING) {
 				this.timerHologram.clearLines();
 				
-				this.timerHologram.teleport(LocationFinder.getSafeLocation(this.getSpawnLocation().add(0,100,0)).add(0.5,2,0.5));
+				this.timerHologram.teleport(LocationFinder.getSafeLocation(getSpawnLocation().add(0,100,0)).add(0.5,2,0.5));
 				
 				if (this.countdown != null && this.countdown != (Integer) BukkitGames.getInstance().getSettings().get("PREGAME_TIME")) {
 					if (state == GameState.PREGAME) {
@@ -748,9 +746,9 @@ public final class Game {
 			objective = this.scoreboard.getObjective(VOTING_OBJECTIVE);
 			objective.setDisplayName(ChatColor.BLUE + StringUtils.left(Message.WORLD_VOTING.getText(), 13));
 			objective.setDisplaySlot(DisplaySlot.SIDEBAR);
-			for (VotingOption vO : this.voting.options) {
-				Score s = objective.getScore(StringUtils.left(vO.getName(), 15));
-				s.setScore(vO.votes.size());
+			for (VotingOption option : this.voting.options) {
+				Score s = objective.getScore(StringUtils.left(option.getName(), 15));
+				s.setScore(option.votes.size());
 			}
 		}
 

@@ -22,7 +22,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.SkullType;
 import org.bukkit.Sound;
-import org.bukkit.World;
 import org.bukkit.block.Skull;
 import org.bukkit.craftbukkit.v1_10_R1.entity.CraftPlayer;
 import org.bukkit.entity.EntityType;
@@ -169,7 +168,7 @@ public final class GameListener implements Listener {
 		}
 		// The player is kicked on death either when KICK_ON_DEATH is set or when spectators are
 		// disabled. Otherwise they stay on as a spectator.
-		if ((((Boolean) BukkitGames.getInstance().getSettings().get("KICK_ON_DEATH")).booleanValue()) || (!(Boolean) BukkitGames.getInstance().getSettings().get("SPECTATORS"))) {
+		if (((Boolean) BukkitGames.getInstance().getSettings().get("KICK_ON_DEATH")) || (!(Boolean) BukkitGames.getInstance().getSettings().get("SPECTATORS"))) {
 			BukkitGames.getGame().getGamerByName(event.getEntity().getName()).die((event.getEntity().getLastDamageCause() == null) || (event.getEntity().getLastDamageCause().getCause() == null) ? "UNKNOWN" : event.getEntity().getLastDamageCause().getCause().name(), 
 							(event.getEntity().getLastDamageCause() == null) || (event.getEntity().getLastDamageCause().getEntity() == null) ? "UNKNOWN" : event.getEntity().getLastDamageCause().getEntity().getType().name(), 
 							event.getEntity().getKiller() == null ? null : BukkitGames.getGame().getGamer(event.getEntity().getKiller()));
@@ -183,18 +182,17 @@ public final class GameListener implements Listener {
 			String cause = ((event.getEntity().getLastDamageCause() == null) || (event.getEntity().getLastDamageCause().getCause() == null)) ? "UNKNOWN" : event.getEntity().getLastDamageCause().getCause().name();
 			String damagerType = ((event.getEntity().getLastDamageCause() == null) || (event.getEntity().getLastDamageCause().getEntity() == null)) ? "UNKNOWN" : event.getEntity().getLastDamageCause().getEntity().getType().name();
 			Gamer lastKiller = event.getEntity().getKiller() == null ? null : BukkitGames.getGame().getGamer(event.getEntity().getKiller());
-			deadGamer.handleDeath(cause, damagerType, lastKiller, Boolean.valueOf(true), Boolean.valueOf(true), Boolean.valueOf(false));
+			deadGamer.handleDeath(cause, damagerType, lastKiller, true, true, false);
 			// Looked up again after handleDeath, so the delayed task works on whatever entry the
 			// game holds for this name at that point.
-			deadGamer = BukkitGames.getGame().getGamerByName(event.getEntity().getName());
-			final Gamer respawnGamer = deadGamer;
+			final Gamer respawnGamer = BukkitGames.getGame().getGamerByName(event.getEntity().getName());
 			// runTask runs this on the next server tick, after the death event has finished.
 			new BukkitRunnable() {
 				public final void run() {
 					try {
 						// Respawn the player right away and turn them into a flying spectator
 						((CraftPlayer)respawnGamer.getPlayer()).getHandle().playerConnection.a(new PacketPlayInClientCommand(PacketPlayInClientCommand.EnumClientCommand.PERFORM_RESPAWN));
-						respawnGamer.setSpectator(Boolean.valueOf(true));
+						respawnGamer.setSpectator(true);
 						// 60 ticks is 3 seconds. Amplifier 0 is level I.
 						respawnGamer.getPlayer().addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 60, 0));
 						respawnGamer.getPlayer().setAllowFlight(true);
@@ -202,7 +200,7 @@ public final class GameListener implements Listener {
 						if (respawnGamer.getPlayer().getBedSpawnLocation() != null)
 							respawnGamer.getPlayer().teleport(LocationFinder.findSafeLocation(respawnGamer.getPlayer().getBedSpawnLocation().add(0.0D, 10.0D, 0.0D)));
 						else
-							respawnGamer.getPlayer().teleport(LocationFinder.findSafeLocation(Game.getSpawnLocation().clone().add(0.0D, 10.0D, 0.0D)));
+							respawnGamer.getPlayer().teleport(LocationFinder.findSafeLocation(Game.getSpawnLocation().add(0.0D, 10.0D, 0.0D)));
 						respawnGamer.getPlayer().playSound(respawnGamer.getPlayer().getLocation(), Sound.ENTITY_LIGHTNING_THUNDER, 1.0F, 1.0F);
 						return;
 					} catch (Throwable throwable) {
@@ -248,14 +246,14 @@ public final class GameListener implements Listener {
 					gamer.openTributesMenu();
 			}
 			if ((event.getAction() == Action.RIGHT_CLICK_BLOCK || event.getAction() == Action.LEFT_CLICK_BLOCK) && (event.getClickedBlock().getType() == Material.SKULL)) {
-				if (((Boolean) BukkitGames.getInstance().getSettings().get("TRIBUTES_DROP_SKULL")).booleanValue())
+				if ((Boolean) BukkitGames.getInstance().getSettings().get("TRIBUTES_DROP_SKULL"))
 					try {
 						Skull skull;
 						// Only player skulls with an owner show a message. A death time of null or
 						// 0 selects the message without a time.
 						if ((skull = (Skull) event.getClickedBlock().getState()) != null && skull.getSkullType() == SkullType.PLAYER && skull.getOwner() != null) {
 							if ((BukkitGames.getGame().getTributeDeathTime(skull.getOwner()) == null)
-									|| (BukkitGames.getGame().getTributeDeathTime(skull.getOwner()).intValue() == 0))
+									|| (BukkitGames.getGame().getTributeDeathTime(skull.getOwner()) == 0))
 								gamer.sendMessage(ChatColor.GRAY + Message.TRIBUTE_DEATH_AFTER_SECONDS.getMessage(skull.getOwner()));
 							else
 								gamer.sendMessage(ChatColor.GRAY + Message.TRIBUTE_DEATH_AFTER_TIME.getMessage(skull.getOwner(), BukkitGames.getGame().getTributeDeathTime(skull.getOwner()).toString()));
@@ -274,53 +272,53 @@ public final class GameListener implements Listener {
 			case LEFT_CLICK_BLOCK:
 			case LEFT_CLICK_AIR:
 				// Left click cycles the compass target: player -> cornucopia -> feast -> player
-				if (!gamer.hasCooldown(Integer.valueOf(-1))) {
+				if (!gamer.hasCooldown(-1)) {
 					// The cycle skips modes whose structure is not generated. With neither
 					// cornucopia nor feast, the compass stays in PLAYER mode.
 					switch (gamer.getCompassMode()) {
 					case PLAYER:
 						if ((Boolean) BukkitGames.getInstance().getSettings().get("GENERATE_CORNUCOPIA")) {
 							gamer.setCompassMode(CompassMode.CORNUCOPIA);
-							gamer.sendMessage(new StringBuilder().append(ChatColor.GRAY).append(ChatColor.ITALIC).append(Message.TRACK_CORNUCOPIA.getMessage()).toString());
-							gamer.setCooldown(Integer.valueOf(-1), Integer.valueOf(1));
+							gamer.sendMessage(ChatColor.GRAY + "" + ChatColor.ITALIC + Message.TRACK_CORNUCOPIA.getMessage());
+							gamer.setCooldown(-1, 1);
 						} else if ((Boolean) BukkitGames.getInstance().getSettings().get("GENERATE_FEAST")) {
 							gamer.setCompassMode(CompassMode.FEAST);
-							gamer.sendMessage(new StringBuilder().append(ChatColor.GRAY).append(ChatColor.ITALIC).append(Message.TRACK_FEAST.getMessage()).toString());
-							gamer.setCooldown(Integer.valueOf(-1), Integer.valueOf(1));
+							gamer.sendMessage(ChatColor.GRAY + "" + ChatColor.ITALIC + Message.TRACK_FEAST.getMessage());
+							gamer.setCooldown(-1, 1);
 						} else {
 							gamer.setCompassMode(CompassMode.PLAYER);
-							gamer.sendMessage(new StringBuilder().append(ChatColor.GRAY).append(ChatColor.ITALIC).append(Message.TRACK_PLAYER.getMessage()).toString());
-							gamer.setCooldown(Integer.valueOf(-1), Integer.valueOf(1));
+							gamer.sendMessage(ChatColor.GRAY + "" + ChatColor.ITALIC + Message.TRACK_PLAYER.getMessage());
+							gamer.setCooldown(-1, 1);
 						}
 
 						break;
 					case CORNUCOPIA:
 						if ((Boolean) BukkitGames.getInstance().getSettings().get("GENERATE_FEAST")) {
 							gamer.setCompassMode(CompassMode.FEAST);
-							gamer.sendMessage(new StringBuilder().append(ChatColor.GRAY).append(ChatColor.ITALIC).append(Message.TRACK_FEAST.getMessage()).toString());
+							gamer.sendMessage(ChatColor.GRAY + "" + ChatColor.ITALIC + Message.TRACK_FEAST.getMessage());
 						} else {
 							gamer.setCompassMode(CompassMode.PLAYER);
-							gamer.sendMessage(new StringBuilder().append(ChatColor.GRAY).append(ChatColor.ITALIC).append(Message.TRACK_PLAYER.getMessage()).toString());
+							gamer.sendMessage(ChatColor.GRAY + "" + ChatColor.ITALIC + Message.TRACK_PLAYER.getMessage());
 						}
-						gamer.setCooldown(Integer.valueOf(-1), Integer.valueOf(1));
+						gamer.setCooldown(-1, 1);
 
 						break;
 					case FEAST:
 						gamer.setCompassMode(CompassMode.PLAYER);
-						gamer.sendMessage(new StringBuilder().append(ChatColor.GRAY).append(ChatColor.ITALIC).append(Message.TRACK_PLAYER.getMessage()).toString());
-						gamer.setCooldown(Integer.valueOf(-1), Integer.valueOf(1));
+						gamer.sendMessage(ChatColor.GRAY + "" + ChatColor.ITALIC + Message.TRACK_PLAYER.getMessage());
+						gamer.setCooldown(-1, 1);
 
 						break;
 					}
-					gamer.updateCompass(Boolean.valueOf(true));
-					gamer.setCooldown(Integer.valueOf(0), Integer.valueOf(1));
+					gamer.updateCompass(true);
+					gamer.setCooldown(0, 1);
 				}
 				break;
 			case RIGHT_CLICK_BLOCK:
 			case RIGHT_CLICK_AIR:
-				if (!gamer.hasCooldown(Integer.valueOf(0))) {
-					gamer.updateCompass(Boolean.valueOf(true));
-					gamer.setCooldown(Integer.valueOf(0), Integer.valueOf(1));
+				if (!gamer.hasCooldown(0)) {
+					gamer.updateCompass(true);
+					gamer.setCooldown(0, 1);
 				}
 				break;
 			}
@@ -355,8 +353,8 @@ public final class GameListener implements Listener {
 		if (BukkitGames.getGame().getState() == GameState.PREGAME) {
 			// Loads the first world's spawn chunk so the delayed teleport below lands in a loaded
 			// chunk.
-			if (!((World) Bukkit.getWorlds().get(0)).getChunkAt(((World) Bukkit.getWorlds().get(0)).getSpawnLocation()).isLoaded()) {
-				((World) Bukkit.getWorlds().get(0)).getChunkAt(((World) Bukkit.getWorlds().get(0)).getSpawnLocation()).load();
+			if (!Bukkit.getWorlds().get(0).getChunkAt(Bukkit.getWorlds().get(0).getSpawnLocation()).isLoaded()) {
+				Bukkit.getWorlds().get(0).getChunkAt(Bukkit.getWorlds().get(0).getSpawnLocation()).load();
 			}
 			BukkitGames.getGame().addGamer(new Gamer(event.getPlayer()));
 			event.setJoinMessage(ChatColor.YELLOW + Message.PLAYER_VOLUNTEERS_AS_TRIBUTE.getMessage(event.getPlayer().getName()));
@@ -390,8 +388,8 @@ public final class GameListener implements Listener {
 			// Latecomers join silently as spectators.
 			event.setJoinMessage(null);
 			final Gamer gamer = new Gamer(event.getPlayer());
-			gamer.setAlive(Boolean.valueOf(true));
-			gamer.setSpectator(Boolean.valueOf(true));
+			gamer.setAlive(true);
+			gamer.setSpectator(true);
 			BukkitGames.getGame().addGamer(gamer);
 			Bukkit.getScheduler().scheduleSyncDelayedTask(BukkitGames.getInstance(), new Runnable() {
 				public final void run() {
@@ -431,7 +429,7 @@ public final class GameListener implements Listener {
 		// A grace of 30 ticks after join lets the spawn teleport complete. Admins, moderators and
 		// players without a Gamer entry are never frozen.
 		if ((BukkitGames.getGame().getState() == GameState.PREGAME)
-				&& (((Boolean) BukkitGames.getInstance().getSettings().get("PRE_GAME_FREEZE")).booleanValue())
+				&& ((Boolean) BukkitGames.getInstance().getSettings().get("PRE_GAME_FREEZE"))
 				&& (event.getPlayer().getTicksLived() > 30)
 				&& ((BukkitGames.getGame().getGamer(event.getPlayer()) != null)
 						&& (!(gamer = BukkitGames.getGame().getGamer(event.getPlayer())).isAdmin() && !gamer.isModerator()))) {
