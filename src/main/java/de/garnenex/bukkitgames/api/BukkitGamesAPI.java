@@ -33,20 +33,20 @@ public final class BukkitGamesAPI {
 	 * when there is no row.
 	 */
 	public final Integer getOfflinePlayerBalance(Integer playerId) {
-		if (BukkitGames.getPlugin().isVaultEnabled()) {
+		if (BukkitGames.getInstance().isVaultEnabled()) {
 			OfflinePlayer player = getOfflinePlayer(playerId);
-			return (player == null) ? null : (int) BukkitGames.getPlugin().getEconomy().getBalance(player);
+			return (player == null) ? null : (int) BukkitGames.getInstance().getEconomy().getBalance(player);
 		}
 		return readInteger("SELECT `BALANCE` FROM `bg_players` WHERE `ID` = ?;", playerId);
 	}
 
 	public final void setOfflinePlayerBalance(Integer playerId, int balance) {
-		if (BukkitGames.getPlugin().isVaultEnabled()) {
+		if (BukkitGames.getInstance().isVaultEnabled()) {
 			OfflinePlayer player = getOfflinePlayer(playerId);
 			if (player != null) {
 				// Like Gamer.setMoney: the difference to the current Vault balance is deposited,
 				// or withdrawn when the new balance is lower.
-				Economy economy = BukkitGames.getPlugin().getEconomy();
+				Economy economy = BukkitGames.getInstance().getEconomy();
 				double difference = balance - economy.getBalance(player);
 				if (difference < 0) {
 					economy.withdrawPlayer(player, -difference);
@@ -56,7 +56,7 @@ public final class BukkitGamesAPI {
 			}
 			return;
 		}
-		BukkitGames.getSqlDatabase().execute("UPDATE `bg_players` SET `BALANCE` = ? WHERE `ID` = ?;", balance, playerId);
+		BukkitGames.getDatabase().execute("UPDATE `bg_players` SET `BALANCE` = ? WHERE `ID` = ?;", balance, playerId);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public final class BukkitGamesAPI {
 	}
 
 	private String read(String sql, Object param) {
-		ResultSet rs = BukkitGames.getSqlDatabase().query(sql, param);
+		ResultSet rs = BukkitGames.getDatabase().query(sql, param);
 		String value = null;
 		try {
 			if (rs != null) {

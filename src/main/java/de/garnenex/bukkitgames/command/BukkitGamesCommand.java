@@ -136,7 +136,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                             int tmpGames = 0;
 
                             // Load wins from the database
-                            if ((rs = BukkitGames.getDatabaseManager().query("SELECT COUNT(DEATH_REASON) AS WINS FROM bg_plays JOIN bg_players on bg_plays.REF_PLAYER = bg_players.ID " +
+                            if ((rs = BukkitGames.getDatabase().query("SELECT COUNT(DEATH_REASON) AS WINS FROM bg_plays JOIN bg_players on bg_plays.REF_PLAYER = bg_players.ID " +
                                     "WHERE bg_plays.REF_PLAYER = ? AND bg_plays.DEATH_REASON = \"WINNER\" AND bg_players.NAME IS NOT NULL GROUP BY REF_PLAYER ORDER BY WINS DESC LIMIT 1;", statsGamer.getPlayerId())) != null) {
 
                                 // Send wins to the player
@@ -146,7 +146,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                             }
 
                             // Load deaths from the database
-                            if ((rs = BukkitGames.getDatabaseManager().query("SELECT COUNT(DEATH_REASON) AS DEATHS FROM bg_plays JOIN bg_players on bg_plays.REF_PLAYER = bg_players.ID " +
+                            if ((rs = BukkitGames.getDatabase().query("SELECT COUNT(DEATH_REASON) AS DEATHS FROM bg_plays JOIN bg_players on bg_plays.REF_PLAYER = bg_players.ID " +
                                     "WHERE bg_plays.REF_PLAYER = ? AND bg_plays.DEATH_REASON != \"WINNER\" AND bg_plays.DEATH_REASON != \"CRASH\" AND bg_players.NAME IS NOT NULL GROUP BY REF_PLAYER ORDER BY DEATHS DESC LIMIT 1;", statsGamer.getPlayerId())) != null) {
 
                                 // Send deaths to the player
@@ -161,7 +161,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                             }
 
                             // Load kills from the database
-                            if ((rs = BukkitGames.getDatabaseManager().query("SELECT COUNT(REF_KILLER) AS KILLS FROM bg_plays JOIN bg_players on bg_plays.REF_KILLER = bg_players.ID " +
+                            if ((rs = BukkitGames.getDatabase().query("SELECT COUNT(REF_KILLER) AS KILLS FROM bg_plays JOIN bg_players on bg_plays.REF_KILLER = bg_players.ID " +
                                     "WHERE bg_plays.REF_KILLER = ? AND bg_plays.DEATH_REASON != \"WINNER\" AND bg_plays.REF_KILLER != 0 AND bg_players.NAME IS NOT NULL GROUP BY REF_KILLER ORDER BY KILLS DESC LIMIT 1;", statsGamer.getPlayerId())) != null) {
 
                                 // Send kills to the player
@@ -175,7 +175,7 @@ public final class BukkitGamesCommand implements CommandExecutor {
                             }
 
                             // Load games from the database
-                            if ((rs = BukkitGames.getDatabaseManager().query("SELECT COUNT(REF_PLAYER) AS GAMES FROM bg_plays JOIN bg_players on bg_plays.REF_PLAYER = bg_players.ID " +
+                            if ((rs = BukkitGames.getDatabase().query("SELECT COUNT(REF_PLAYER) AS GAMES FROM bg_plays JOIN bg_players on bg_plays.REF_PLAYER = bg_players.ID " +
                                     "WHERE bg_plays.REF_PLAYER = ? AND bg_players.NAME IS NOT NULL GROUP BY REF_PLAYER ORDER BY GAMES DESC LIMIT 1;", statsGamer.getPlayerId())) != null) {
 
                                 // Send games to the player

@@ -181,7 +181,7 @@ public final class Gamer {
         // A cooldown that is already running is neither restarted nor extended.
         if (!hasCooldown(id)) {
             cooldownIds.add(id);
-            if (BukkitGames.getPlugin().hasBountiful() && BukkitGames.getGame().getAbility(id) != null) {
+            if (BukkitGames.getPlugin().isBountifulEnabled() && BukkitGames.getGame().getAbility(id) != null) {
                 BountifulAPI.sendActionBar(Bukkit.getPlayerExact(playerName), ChatColor.LIGHT_PURPLE + "Your ability \"" + BukkitGames.getGame().getAbility(id).name + "\" is on cooldown...");
             }
             // The name is copied into a final local for the delayed task, which also checks that
@@ -197,7 +197,7 @@ public final class Gamer {
                         // argument would remove by position instead.
                         cooldownIds.remove(id);
                     }
-                    if (BukkitGames.getPlugin().hasBountiful() && BukkitGames.getGame().getAbility(id) != null && Bukkit.getPlayerExact(playerName) != null) {
+                    if (BukkitGames.getPlugin().isBountifulEnabled() && BukkitGames.getGame().getAbility(id) != null && Bukkit.getPlayerExact(playerName) != null) {
                         BountifulAPI.sendActionBar(Bukkit.getPlayerExact(playerName), ChatColor.LIGHT_PURPLE + "" + ChatColor.ITALIC + "Cooldown ended.");
                     }
                 }
@@ -390,8 +390,8 @@ public final class Gamer {
 
         // If user is winner
         if ((boolean) BukkitGames.getPlugin().getSettings().get("WINNER_REWARD_ALL_KITS")) {
-            if (BukkitGames.getPlugin().getWinnerId() != null) {
-                if (BukkitGames.getPlugin().getWinnerId().equals(getUniqueId())) {
+            if (BukkitGames.getPlugin().getLastWinner() != null) {
+                if (BukkitGames.getPlugin().getLastWinner().equals(getUniqueId())) {
                     return true; // Allow to use all kits
                 }
             }
@@ -1654,7 +1654,7 @@ public final class Gamer {
             Bukkit.getPlayerExact(playerName).setFlying(true);
             // This change can end the game, so the end check runs here.
             BukkitGames.getGame().checkGameEnd();
-            if (BukkitGames.getPlugin().hasBountiful()) {
+            if (BukkitGames.getPlugin().isBountifulEnabled()) {
                 // The title line is empty and the new status is shown as the subtitle.
                 BountifulAPI.sendTitle(Bukkit.getPlayerExact(playerName), 10, 100, 10, "", ChatColor.YELLOW + ((!isGamemaker()) ? Message.NOW_SPECTATOR.format() : Message.NOW_GAMEMAKER.format()));
             }

@@ -346,9 +346,9 @@ public final class GameListener implements Listener {
 		}
 		event.getPlayer().sendMessage("Running the BukkitGames plugin v" + BukkitGames.getInstance().getDescription().getVersion() + " by examplecoder.");
 		event.getPlayer().sendMessage("For more information visit: http://plugins.example/resources/bukkitgames/");
-		if (BukkitGames.getInstance().isBountifulApiEnabled())
+		if (BukkitGames.getInstance().isBountifulEnabled())
 			BountifulAPI.sendTabTitle(event.getPlayer(), ChatColor.translateAlternateColorCodes('&', StringUtils.left((String) BukkitGames.getInstance().getSettings().get("SERVER_NAME"), 32)), "Using the BukkitGames plugin.");
-		if ((BukkitGames.getInstance().isEconomyEnabled()) && (!BukkitGames.getInstance().getEconomy().hasAccount(event.getPlayer())))
+		if ((BukkitGames.getInstance().isVaultEnabled()) && (!BukkitGames.getInstance().getEconomy().hasAccount(event.getPlayer())))
 			BukkitGames.getInstance().getEconomy().createPlayerAccount(event.getPlayer());
 		if (BukkitGames.getGame().getState() == GameState.PREGAME) {
 			// Loads the first world's spawn chunk so the delayed teleport below lands in a loaded
@@ -370,7 +370,7 @@ public final class GameListener implements Listener {
 			if (((Boolean) BukkitGames.getInstance().getSettings().get("WINNER_REWARD_ALL_KITS"))
 					&& (BukkitGames.getInstance().getLastWinner() != null && BukkitGames.getInstance().getLastWinner().equals(gamer.getUniqueId())))
 				gamer.sendMessage(ChatColor.GOLD + Message.WINNER_REWARD_ALL_KITS.getMessage());
-			if (BukkitGames.getInstance().isBountifulApiEnabled())
+			if (BukkitGames.getInstance().isBountifulEnabled())
 				BountifulAPI.sendActionBar(event.getPlayer(), ChatColor.LIGHT_PURPLE + Message.WELCOME_TO_BUKKITGAMES.getMessage(event.getPlayer().getName()));
 			// 5 ticks is 0.25 s. The player may have left in the meantime, hence the online check.
 			Bukkit.getScheduler().scheduleSyncDelayedTask(BukkitGames.getInstance(), new Runnable() {
@@ -444,7 +444,7 @@ public final class GameListener implements Listener {
 				x += 0.5D;
 				z += 0.5D;
 				event.getPlayer().teleport(new Location(from.getWorld(), x, from.getY(), z, from.getYaw(), from.getPitch()));
-				if (BukkitGames.getInstance().isBountifulApiEnabled())
+				if (BukkitGames.getInstance().isBountifulEnabled())
 					BountifulAPI.sendActionBar(event.getPlayer(), ChatColor.RED + Message.FREEZE_UNTIL_GAME_START.getMessage());
 			}
 		}

@@ -211,10 +211,6 @@ public final class BukkitGames extends JavaPlugin {
 		return database;
 	}
 
-	public static Database getDatabaseManager() {
-		return database;
-	}
-
 	public static Structures getStructures() {
 		return structures;
 	}
@@ -260,28 +256,12 @@ public final class BukkitGames extends JavaPlugin {
 		return bountiful;
 	}
 
-	public final boolean hasBountiful() {
-		return bountiful;
-	}
-
-	public final boolean isBountifulApiEnabled() {
-		return bountiful;
-	}
-
 	public final boolean isVaultEnabled() {
-		return economy != null;
-	}
-
-	public final boolean isEconomyEnabled() {
 		return economy != null;
 	}
 
 	public final Economy getEconomy() {
 		return economy;
-	}
-
-	public final UUID getWinnerId() {
-		return lastWinner;
 	}
 
 	public final UUID getLastWinner() {
