@@ -224,8 +224,6 @@ public final class Game {
 		}
 	}
 	
-	public final void checkGameState() { checkGameEnd(); }
-	
 	@SuppressWarnings("deprecation")
 	public final void checkGameEnd() {
 		if ((Boolean) BukkitGames.getInstance().getSettings().get("DISABLE_GAME_END_CHECK")) {
@@ -419,25 +417,21 @@ public final class Game {
 		return deathTimes;
 	}
 	
-	public final Integer getPlayerDeathTime(String playerName) {
+	public final Integer getTributeDeathTime(String playerName) {
 		return deathTimes.get(playerName);
 	}
-	
-	public final Integer getTributeDeathTime(String playerName) { return getPlayerDeathTime(playerName); }
 	
 	public final FeastState getFeastState() {
 		return feastState;
 	}
 	
-	public final Gamer getGamerByPlayer(Player player) {
+	public final Gamer getGamer(Player player) {
 		return gamers.get(player.getName());
 	}
 	
 	public final Gamer getGamer(String playerName) {
 		return gamers.get(playerName);
 	}
-	
-	public final Gamer getGamer(Player player) { return getGamerByPlayer(player); }
 	
 	public final Gamer getGamerByName(String playerName) { return getGamer(playerName); }
 	

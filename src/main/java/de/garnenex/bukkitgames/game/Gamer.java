@@ -174,7 +174,7 @@ public final class Gamer {
      * @param id of the ability
      * @param seconds cooldown time in seconds
      */
-    public final void startCooldown(final Integer id, final Integer seconds) {
+    public final void setCooldown(final Integer id, final Integer seconds) {
         if (id == null || seconds == null) {
             return;
         }
@@ -204,8 +204,6 @@ public final class Gamer {
             }.runTaskLater(BukkitGames.getPlugin(), seconds * 20);
         }
     }
-
-    public final void setCooldown(Integer id, Integer seconds) { startCooldown(id, seconds); }
 
     /**
      * Add money to this player

@@ -211,7 +211,7 @@ public final class GameListener implements Listener {
 			.runTask(BukkitGames.getInstance());
 		}
 		// Runs for both the kick and the spectator path.
-		BukkitGames.getGame().checkGameState();
+		BukkitGames.getGame().checkGameEnd();
 	}
 
 	@EventHandler(priority = EventPriority.HIGH)
@@ -405,11 +405,11 @@ public final class GameListener implements Listener {
 	private static void onPlayerKick(PlayerKickEvent event) {
 		// Matches the kick that onPlayerDeath sends, but only when its separator is a newline.
 		// With DISABLE_COLORS_IN_MOTD the separator is a space, so that kick goes to the else
-		// branch and runs checkGameState here as well.
+		// branch and runs checkGameEnd here as well.
 		if (event.getReason().contains(event.getPlayer().getName()) && (event.getReason().startsWith(ChatColor.DARK_RED + Message.YOU_DIED.getMessage() + "\n")))
 			event.setLeaveMessage(null);
 		else
-			BukkitGames.getGame().checkGameState();
+			BukkitGames.getGame().checkGameEnd();
 	}
 
 	@EventHandler(priority = EventPriority.HIGH)
@@ -511,6 +511,6 @@ public final class GameListener implements Listener {
 			}
 		}
 		// Runs after every quit, whatever the state, so a finished round is detected.
-		BukkitGames.getGame().checkGameState();
+		BukkitGames.getGame().checkGameEnd();
 	}
 }
