@@ -6,8 +6,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.UUID;
 
-import net.milkbowl.vault.economy.Economy;
-
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 
@@ -44,15 +42,7 @@ public final class BukkitGamesAPI {
 		if (BukkitGames.getInstance().isVaultEnabled()) {
 			OfflinePlayer player = getOfflinePlayer(playerId);
 			if (player != null) {
-				// Like Gamer.setMoney: the difference to the current Vault balance is deposited,
-				// or withdrawn when the new balance is lower.
-				Economy economy = BukkitGames.getInstance().getEconomy();
-				double difference = balance - economy.getBalance(player);
-				if (difference < 0) {
-					economy.withdrawPlayer(player, -difference);
-				} else {
-					economy.depositPlayer(player, difference);
-				}
+				BukkitGames.getInstance().setEconomyBalance(player, balance);
 			}
 			return;
 		}

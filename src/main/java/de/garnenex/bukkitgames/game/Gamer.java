@@ -1481,17 +1481,8 @@ public final class Gamer {
             BukkitGames.getPluginLogger().warning("PlayerID is NULL! Is there something wrong with the SQL connection?");
             return;
         }
-        // The target is reached by depositing the difference to the current Vault balance, e.g.
-        // going from 30 to 100 deposits 70; a lower target withdraws it, as an economy refuses
-        // a negative deposit.
         if (BukkitGames.getPlugin().isVaultEnabled()) {
-            Economy economy = BukkitGames.getPlugin().getEconomy();
-            double difference = moneyAmount - economy.getBalance(Bukkit.getPlayerExact(playerName));
-            if (difference < 0) {
-                economy.withdrawPlayer(Bukkit.getPlayerExact(playerName), -difference);
-            } else {
-                economy.depositPlayer(Bukkit.getPlayerExact(playerName), difference);
-            }
+            BukkitGames.getPlugin().setEconomyBalance(Bukkit.getPlayerExact(playerName), moneyAmount);
             balance = moneyAmount;
         }
         else {

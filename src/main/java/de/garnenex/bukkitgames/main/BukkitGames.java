@@ -37,6 +37,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.block.Block;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
@@ -262,6 +263,19 @@ public final class BukkitGames extends JavaPlugin {
 
 	public final Economy getEconomy() {
 		return economy;
+	}
+
+	/**
+	 * Reaches the balance through the difference to the current one, e.g. from 30 to 100 a
+	 * deposit of 70; a lower balance withdraws it, as an economy refuses a negative deposit.
+	 */
+	public final void setEconomyBalance(OfflinePlayer player, int balance) {
+		double difference = balance - economy.getBalance(player);
+		if (difference < 0) {
+			economy.withdrawPlayer(player, -difference);
+		} else {
+			economy.depositPlayer(player, difference);
+		}
 	}
 
 	public final UUID getLastWinner() {
